@@ -1,0 +1,10 @@
+package app.check.callback;
+
+import java.util.List;
+
+public interface RecordCallback
+{
+  void onSuccess(List<String> list);
+
+  void onError(Throwable e);
+}

@@ -1,0 +1,10 @@
+package app.check.callback;
+
+import java.util.List;
+
+public interface UsageCallback
+{
+  void onSuccess(List<String> map);
+
+  void onError(Throwable e);
+}

@@ -1,0 +1,8 @@
+package app.net.http.callback;
+
+public interface HttpCallback
+{
+  void onSuccess(String kv);
+
+  void onError(Throwable e);
+}
