@@ -52,7 +52,7 @@ public class UpdateChecker
 
       @Override public void c(com.lzy.okgo.model.Response<File> response)
       {
-        File file = new File(path + filename);
+        File file = new File(path, filename);
         callback.onDownloaded(file);
 
       }

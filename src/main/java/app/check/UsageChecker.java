@@ -4,7 +4,7 @@ import app.check.callback.RecordCallback;
 import app.check.callback.UsageCallback;
 import app.net.http.HttpClient;
 import app.net.http.callback.HttpCallback;
-import app.util.codec.ResponseDecoder;
+import com.belvivio.util.BracketUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class UsageChecker
         if (kv == null) {
           return;
         }
-        String data = ResponseDecoder.decode(kv);
+        String data = BracketUtil.extractBracketContent(kv);
         callback.onSuccess(parseUsageResult(data, widOutTradeNo));
       }
 
@@ -134,7 +134,7 @@ public class UsageChecker
         if (kv == null) {
           return;
         }
-        String data = ResponseDecoder.decode(kv);
+        String data = BracketUtil.extractBracketContent(kv);
         callback.onSuccess(parseRecord(data));
       }
 

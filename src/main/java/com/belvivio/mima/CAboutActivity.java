@@ -107,7 +107,7 @@ public class CAboutActivity extends BaseActivity implements View.OnClickListener
 		TextView version = (TextView) findViewById(R.id.about_version_tv);
 		version.setText("V" + AppInfo.getVersionName(this));
 		LicenseChecker checker = new LicenseChecker(this);
-		if (checker.isLicensed()) {
+		if (checker.isValidBuyer()) {
 			orderId.setOnClickListener(this);
 		} else {
 			orderId.setVisibility(View.GONE);

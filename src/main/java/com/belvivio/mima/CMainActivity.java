@@ -34,9 +34,9 @@ import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import cloud.license.client.HttpHelper;
-import cloud.license.client.callback.OrderCallback;
-import cloud.license.client.callback.RestoreCallback;
+import app.check.UsageChecker;
+import app.check.callback.RecordCallback;
+import app.check.callback.UsageCallback;
 
 import com.belvivio.mima.adapter.ItemAdapter;
 import com.belvivio.mima.base.BaseActivity;
@@ -120,7 +120,7 @@ public class CMainActivity extends BaseActivity implements AdapterView.OnItemCli
         File file = CacheFolders.getEncryptFolder();
         File[] products = file.listFiles();
         LicenseChecker verifyTool = new LicenseChecker(this);  /*用来监测当前版本是免费还是付费*/
-        boolean isLicensed = verifyTool.isLicensed(); /*用来判断是否是付费用户*/
+        boolean isLicensed = verifyTool.isValidBuyer(); /*用来判断是否是付费用户*/
         List<String> preKeys = CrashApplication.getLanguageCodes();
         preKeys.clear();
         for (File singleFile : products) {
@@ -187,7 +187,7 @@ public class CMainActivity extends BaseActivity implements AdapterView.OnItemCli
         feedback.put("fun_value", getString(R.string.feedback));
         funItems.add(feedback);
         //在列表显示升级按钮
-        if (!new LicenseChecker(this).isLicensed()) {
+        if (!new LicenseChecker(this).isValidBuyer()) {
             Map<String, Object> upgrade = new HashMap<>();
             upgrade.put("img_id", R.mipmap.ic_upgrade);
             upgrade.put("fun_value", getString(R.string.restore));
@@ -215,7 +215,7 @@ public class CMainActivity extends BaseActivity implements AdapterView.OnItemCli
     private boolean securityLocked = false;
 
     private void showSecurityQuestionTip(Context context) {
-        AlertDialog.Builder builder = DialogHelper.newBuilder((Activity) context);
+        AlertDialog.Builder builder = DialogHelper.createBuilder((Activity) context);
         builder.setTitle(R.string.tip_title);
         builder.setIcon(android.R.drawable.ic_menu_info_details);
         builder.setMessage(R.string.setting_security_question_tip);
@@ -247,7 +247,7 @@ public class CMainActivity extends BaseActivity implements AdapterView.OnItemCli
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             }
         } else {
-            networkGuard.showNetworkError();
+            networkGuard.showNetworkTip();
         }
     }
 
@@ -271,7 +271,7 @@ public class CMainActivity extends BaseActivity implements AdapterView.OnItemCli
         builder.setPositiveButton(R.string.sure, null);
         resultDialog = builder.create();
         DialogFactory dialogFactory = new DialogFactory();
-        limitDialog = dialogFactory.createTipDialog(this, getString(R.string.pwd_count_on_standard));
+        limitDialog = dialogFactory.createDialog(this, getString(R.string.pwd_count_on_standard));
     }
 
     private void onFunctionSelected(int i) {
@@ -306,11 +306,11 @@ public class CMainActivity extends BaseActivity implements AdapterView.OnItemCli
                 if (networkGuard.isNetworkAvailable()) {
                     progressDialog.show();
                     String imei = deviceInfo.getImei(this);
-                    String macAddress = deviceInfo.getMacAddress(this);
+                    String macAddress = deviceInfo.getMacAddress2(this);
                     String androidId = deviceInfo.getAndroidId(this);
-                    HttpHelper.getInstance().restoreLicense("a005", imei, macAddress, androidId, new RestoreCallback() {
+                    UsageChecker.getInstance().checkUserRecord("a005", imei, macAddress, androidId, new RecordCallback() {
                         @Override
-                        public void onFailure(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             progressDialog.dismiss();
                             Toast.makeText(CMainActivity.this, throwable.getMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -330,7 +330,7 @@ public class CMainActivity extends BaseActivity implements AdapterView.OnItemCli
                         }
                     });
                 } else {
-                    networkGuard.showNetworkError();
+                    networkGuard.showNetworkTip();
                 }
                 return;
 
@@ -403,11 +403,11 @@ public class CMainActivity extends BaseActivity implements AdapterView.OnItemCli
         } else {
             progressDialog.show();
             String imei = deviceInfo.getImei(this);
-            String macAddress = deviceInfo.getMacAddress(this);
+            String macAddress = deviceInfo.getMacAddress2(this);
             String androidId = deviceInfo.getAndroidId(this);
-            HttpHelper.getInstance().addDevice("a005", imei, macAddress, androidId, orderId, new OrderCallback() {
+            UsageChecker.getInstance().checkUsage("a005", imei, macAddress, androidId, orderId, new UsageCallback() {
                 @Override
-                public void onFailure(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     progressDialog.dismiss();
                     Toast.makeText(CMainActivity.this, throwable.getMessage(), Toast.LENGTH_SHORT).show();
                 }
@@ -459,7 +459,7 @@ public class CMainActivity extends BaseActivity implements AdapterView.OnItemCli
         if (isOkay) {
             LockRecoveryLauncher.launch(this);
         } else {
-            networkGuard.showNetworkError();
+            networkGuard.showNetworkTip();
         }
     }
     //是否为恢复购买
@@ -471,11 +471,11 @@ public class CMainActivity extends BaseActivity implements AdapterView.OnItemCli
         int resultId;
         AlertDialog dialog;
         boolean notExpired;
-        if (utility.isVerified()) {
-            notExpired = utility.isNotExpired();
+        if (utility.saveConfig()) {
+            notExpired = utility.isNotExpiredOrMissing();
             if (!notExpired) {
                 // 过期
-                utility.clearLicense();
+                utility.deleteConfigs();
                 if (isRestore) {
                     // 恢复提示
                     dialog = resultDialog;
@@ -529,21 +529,21 @@ public class CMainActivity extends BaseActivity implements AdapterView.OnItemCli
         int id = view.getId();
         if (id == R.id.main_menu_parent) {
             // 弹出侧边栏
-            drawerLayout.G(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         } else if (id == R.id.main_setting_parent) {
             // 进入设置界面
             Intent intent = new Intent(this, CSettingActivity.class);
             startActivity(intent);
         } else if (id == R.id.encrypt_list_entry) {
             // 是否是付费用户
-            boolean libs = new LicenseChecker(this).isLicensed();
+            boolean libs = new LicenseChecker(this).isValidBuyer();
             // 用来监测当前存在的记录是小于3记录
             if (!libs && CacheFolders.countEncryptedFiles() >= 3) {
                 // 显示弹出框，提示已达到数量上限
                 limitDialog.show();
                 return;
             }
-            if (new LicenseChecker(this).isLicensed() && CacheFolders.countEncryptedFiles() == 3) {
+            if (new LicenseChecker(this).isValidBuyer() && CacheFolders.countEncryptedFiles() == 3) {
                 Random rand = new Random();
                 boolean isStart = rand.nextBoolean();
                 if (isStart) {
@@ -600,7 +600,7 @@ public class CMainActivity extends BaseActivity implements AdapterView.OnItemCli
         ImageView logoImg = (ImageView) this.findViewById(R.id.chouti_logo_img); /*做侧边栏上的Logo*/
         Bitmap logoBitmap = BitmapLoader.loadBitmap(this, R.mipmap.sidebar);
         logoImg.setImageBitmap(logoBitmap);
-        if (new LicenseChecker(this).isLocked(confirmPwd)) {
+        if (new LicenseChecker(this).checkBackupPassword(confirmPwd)) {
             // 被加锁了
             securityLocked = true;
         } else {
@@ -617,10 +617,10 @@ public class CMainActivity extends BaseActivity implements AdapterView.OnItemCli
         initLoadingDialogs();
 
         // 启动上报，仅第一次启动才进行上报
-        if (StartUpFlags.firstStart) {
-            StartUpFlags.firstStart = false;
+        if (StartUpFlags.uploadEnabled) {
+            StartUpFlags.uploadEnabled = false;
             CStartUpInfo info = StartUpInfoCollector.collect(this.getApplication(), "a005",
-                    Integer.parseInt(this.getResources().getString(R.string.DOWN_HOME)), AppFlags.channel);
+                    Integer.parseInt(this.getResources().getString(R.string.DOWN_HOME)), AppFlags.versionCode);
             new StartUpReporter(this, info).send();
         }
         startService(new Intent(this, ListenNetStateService.class));
@@ -663,8 +663,8 @@ public class CMainActivity extends BaseActivity implements AdapterView.OnItemCli
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 View drawerView = this.findViewById(R.id.main_chouti);
-                if (drawerLayout.A(drawerView)) {
-                    drawerLayout.f();
+                if (drawerLayout.isDrawerOpen(drawerView)) {
+                    drawerLayout.closeDrawers();
                 } else {
                     this.handleBackPress();
                 }

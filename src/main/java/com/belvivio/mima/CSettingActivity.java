@@ -32,8 +32,8 @@ import com.belvivio.util.NetworkChecker;
 import com.belvivio.util.TouchHelper;
 import com.belvivio.util.config.AppFlags;
 
-import common.service.api.ApiClient;
-import common.service.api.callback.OrderCallback;
+import app.check.UsageChecker;
+import app.check.callback.UsageCallback;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class CSettingActivity extends BaseActivity implements View.OnClickListen
         String productName = productInfoList.get(1);
         String productExpire = productInfoList.get(2);
         LocalConfig localConfig = new LocalConfig(this, productId, productName, productExpire);
-        if (localConfig.save()) {
+        if (localConfig.saveConfig()) {
             productInfoDialog.setMessage(getString(R.string.add_success));
         } else {
             productInfoDialog.setMessage(getString(R.string.add_failed));
@@ -154,11 +154,11 @@ public class CSettingActivity extends BaseActivity implements View.OnClickListen
         progressDialog.show();
         DeviceIdentifier mobileInfo = new DeviceIdentifier();
         String imei = mobileInfo.getImei(this);
-        String mac = mobileInfo.getMac(this);
+        String mac = mobileInfo.getMacAddress2(this);
         String androidId = mobileInfo.getAndroidId(this);
 
-        ApiClient manager = ApiClient.getInstance();
-        manager.submitOrder("a005", imei, mac, androidId, orderId, new OrderCallback() {
+        UsageChecker manager = UsageChecker.getInstance();
+        manager.checkUsage("a005", imei, mac, androidId, orderId, new UsageCallback() {
             @Override
             public void onError(Throwable e) {
                 progressDialog.dismiss();
@@ -183,10 +183,10 @@ public class CSettingActivity extends BaseActivity implements View.OnClickListen
     // 删除配置文件
     private void deleteConfigFile(View v) {
         LicenseChecker licenseChecker = new LicenseChecker(this);
-        boolean isPrivate = licenseChecker.isProfessional();
+        boolean isPrivate = licenseChecker.isValidBuyer();
         if (isPrivate) {
             LocalConfig localConfig = new LocalConfig(this);
-            boolean result = localConfig.delete();
+            boolean result = localConfig.deleteConfigs();
             if (result) {
                 Toast.makeText(this, "删除配置文件成功", Toast.LENGTH_SHORT).show();
             }
@@ -225,7 +225,7 @@ public class CSettingActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.setting_modify_mibao:
                 // 作用：修改密保之前的校验
-                AppFlags.entrySource = 102;
+                AppFlags.requestCode = 102;
                 boolean encrypt = new IniValidator(this).isIniInvalid();
                 if (encrypt) {
                     String fromWhere = "fromSettingModifyMiBao";
@@ -237,7 +237,7 @@ public class CSettingActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.setting_pretend_mima:
                 // 设置虚拟密码
-                if (passwordStore.canSetFakePassword()) {
+                if (passwordStore.isValidBuyer()) {
                     fakePwdDialog.show();
                     fakePwdDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 } else {
@@ -260,7 +260,7 @@ public class CSettingActivity extends BaseActivity implements View.OnClickListen
             case R.id.setting_add_phone:
                 // 点击弹出输入框，输入订单号，点击确定
                 NetworkChecker checker = new NetworkChecker(this);
-                if (checker.isConnected()) {
+                if (checker.isNetworkAvailable()) {
                     orderIdDialog.show();
                     orderIdDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 } else {
@@ -277,7 +277,7 @@ public class CSettingActivity extends BaseActivity implements View.OnClickListen
 
     // 修改密码时确认进入其他页面
     private void goToFindBackSecurity(DialogInterface dialog, int which) {
-        AppFlags.entrySource = 101;
+        AppFlags.requestCode = 101;
         //跳转到密保页面
         String realPwd = CMainActivity.confirmPwd;
         startMiBaoFindBack(realPwd);
@@ -370,7 +370,7 @@ public class CSettingActivity extends BaseActivity implements View.OnClickListen
         }
 
         int visible;
-        if (!passwordStore.isProfessional()) {
+        if (!passwordStore.isValidBuyer()) {
             visible = View.VISIBLE;
         } else {
             visible = View.GONE;

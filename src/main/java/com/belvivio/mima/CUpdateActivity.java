@@ -23,9 +23,9 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import common.service.api.UpdateClient;
-import common.service.api.callback.DownloadCallback;
-import common.service.api.callback.UpdateCheckCallback;
+import app.check.UpdateChecker;
+import app.check.callback.DownloadCallback;
+import app.check.callback.VersionCallback;
 
 import com.belvivio.mima.base.BaseActivity;
 import com.belvivio.util.NetworkChecker;
@@ -61,7 +61,7 @@ public class CUpdateActivity extends BaseActivity {
         super.onStart();
         nativeVersionText = (TextView) findViewById(R.id.native_version_tv);
         //检查网络，检查更新
-        if (networkChecker.isConnected()) {
+        if (networkChecker.isNetworkAvailable()) {
             checkUpdate();
             showCurrentVersion();
         } else {
@@ -85,10 +85,10 @@ public class CUpdateActivity extends BaseActivity {
 
     // 检查更新
     private void checkUpdate() {
-        if (networkChecker.isConnected()) {
-            UpdateClient.getInstance().checkUpdate("http://www.update-server.example/app/mima_nv.xml", AppFlags.updateKey, new UpdateCheckCallback() {
+        if (networkChecker.isNetworkAvailable()) {
+            UpdateChecker.getInstance().checkUpdate("http://www.update-server.example/app/mima_nv.xml", AppFlags.versionCode, new VersionCallback() {
                 @Override
-                public void onResult(boolean haveNew, HashMap<String, String> map) {
+                public void onVersionChecked(boolean haveNew, HashMap<String, String> map) {
                     if (haveNew) {
                         showUpdateInfo(map);
                         showUpdateDialog();
@@ -127,7 +127,7 @@ public class CUpdateActivity extends BaseActivity {
     // 开始下载
     private void downloadApk(String url, String dir, String fileName) {
         showDownloadDialog();
-        UpdateClient.getInstance().download(url, dir, fileName, new DownloadCallback() {
+        UpdateChecker.getInstance().downloadFile(url, dir, fileName, new DownloadCallback() {
             @Override
             public void onError(Throwable e) {
                 // loading圈消失
@@ -135,7 +135,7 @@ public class CUpdateActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(File file) {
+            public void onDownloaded(File file) {
                 // loading圈消失
                 loadingDialog.cancel();
                 //安装app
@@ -195,7 +195,7 @@ public class CUpdateActivity extends BaseActivity {
 
     // 开启下载
     private void startDownload(String url) {
-        if (networkChecker.isConnected()) {
+        if (networkChecker.isNetworkAvailable()) {
             //下载apk
             downloadApk(url, downloadDir, apkFileName);
         } else {
@@ -205,7 +205,7 @@ public class CUpdateActivity extends BaseActivity {
 
     // 确定更新的处理，下载更新包并安装
     private void onUpdateConfirmed(DialogInterface d, int w) {
-        if (networkChecker.isConnected()) {
+        if (networkChecker.isNetworkAvailable()) {
             if (downloadUrl != null) {
                 //更新软件
                 startDownload(downloadUrl);
@@ -234,7 +234,7 @@ public class CUpdateActivity extends BaseActivity {
                         finish();
                         return;
                     }
-                    if (networkChecker.isConnected()) {
+                    if (networkChecker.isNetworkAvailable()) {
                         if (downloadUrl != null) {
                             //更新软件
                             startDownload(downloadUrl);

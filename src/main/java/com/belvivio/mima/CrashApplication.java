@@ -6,14 +6,14 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import c.e.a.g.d_2;
-import c.f.a.e.a_2;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import com.belvivio.mima.myutil.AppPrefs;
 import com.belvivio.mima.myutil.LocaleHelper;
 import com.belvivio.mima.myutil.ViewUtils;
 import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
 
-import common.service.core.ServiceInitializer;
+import app.net.NetManager;
 
 import java.net.Proxy;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class CrashApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         // Apply locale before super.attachBaseContext to ensure correct configuration
-        base = LocaleHelper.wrapContext(base, AppPrefs.getInstance());
+        base = LocaleHelper.wrap(base, AppPrefs.getInstance());
         super.attachBaseContext(base);
     }
 
@@ -54,15 +54,15 @@ public class CrashApplication extends Application {
         super.onCreate();
         appContext = getApplicationContext();
 
-        a_2.b_2 strategy = new a_2.b_2(appContext);
-        strategy.s(appContext.getResources().getString(R.string.DOWN_HOME));
+        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(appContext);
+        strategy.setAppChannel(appContext.getResources().getString(R.string.DOWN_HOME));
         //a_2参数说明：
         //第一个参数是上下文Context
         //第二个参数是APP ID
         //第四个参数则是刚刚创建的策略。
-        a_2.a(appContext, "YOUR_APP_ID", false, strategy);
+        CrashReport.initCrashReport(appContext, "YOUR_APP_ID", false, strategy);
 
-        ServiceInitializer.init(this);
+        NetManager.init(this);
 
         //1 create okhttpClient builder
         //2 disable proxy
@@ -71,7 +71,7 @@ public class CrashApplication extends Application {
         c.e.a.a_2 instance = c.e.a.a_2.h();
         OkHttpClient.Builder okHttpBuilder = instance.i().newBuilder();
         okHttpBuilder.proxy(Proxy.NO_PROXY);
-        Iterator<Interceptor> iterator = okHttpBuilder.f().iterator();
+        Iterator<Interceptor> iterator = okHttpBuilder.interceptors().iterator();
         while (iterator.hasNext()) {
             Interceptor interceptor = iterator.next();
             if (interceptor instanceof HttpLoggingInterceptor) {

@@ -242,12 +242,12 @@ public class PasswordIniData {
     private byte[] deriveAndDecrypt(String q1a1, String seed, boolean isCombined, int outputLength) {
         byte[] buf = new byte[outputLength];
         SeededCipher sc = new SeededCipher(q1a1);
-        digest.deriveKey(seed, buf);
+        digest.stringToBytes(seed, buf);
         byte[] output;
 
-        output = sc.transform(buf);
+        output = sc.encrypt(buf);
         if (output == null){
-            errorMessage = sc.getLastError();
+            errorMessage = sc.getErrorMessage();
         }
 
         return output;
@@ -325,7 +325,7 @@ public class PasswordIniData {
                                    boolean ignoreErrors) {
         byte[] result = new SeededCipher(key).decrypt(input);
 
-        return digest.toText(result);
+        return digest.bytesToString(result);
     }
 
     private boolean checkMagic(String key, byte[] hash) {

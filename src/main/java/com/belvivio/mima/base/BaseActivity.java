@@ -34,7 +34,7 @@ public abstract class BaseActivity extends Activity {
         ConfirmDialog dialog = new ConfirmDialog(this, 0);
         dialog.setTitle(title);
         dialog.setMessage(message);
-        dialog.setListener(listener);
+        dialog.setConfirmListener(listener);
         dialog.show();
     }
 
@@ -44,7 +44,7 @@ public abstract class BaseActivity extends Activity {
         dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setButtonText(buttonText);
-        dialog.setListener(listener);
+        dialog.setConfirmListener(listener);
         dialog.show();
     }
 

@@ -210,7 +210,7 @@ public class CCardEditActivity extends BaseActivity implements View.OnClickListe
                 if (writeCard(newCard, cardFile)) {
                     Toast.makeText(CCardEditActivity.this,
                             com.belvivio.mima.R.string.add_success, Toast.LENGTH_SHORT).show();
-                    if (!lockChecker.isLicensed()) {
+                    if (!lockChecker.isValidBuyer()) {
                         List<String> history = CrashApplication.getLanguageCodes();
                         if (history.size() < 3) {
                             history.add(FileKeys.buildKey(cardFile));

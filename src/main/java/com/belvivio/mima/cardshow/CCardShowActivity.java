@@ -255,7 +255,7 @@ public class CCardShowActivity extends BaseActivity implements View.OnClickListe
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         VelocityTracker velocityTracker = VelocityTracker.obtain();
-        TouchHelper.getInstance().dispatch(ev, velocityTracker, this);
+        TouchHelper.getInstance().handleTouch(ev, velocityTracker, this);
         return super.dispatchTouchEvent(ev);
     }
 

@@ -59,7 +59,7 @@ public class CDecryptActivity extends Activity implements View.OnClickListener, 
 		});
 		addCategoryDialog = builder.create();
 
-		vipHintDialog = new DialogFactory().createHintDialog(this, "抱歉，全选功能只对专业版用户开放");
+		vipHintDialog = new DialogFactory().createDialog(this, "抱歉，全选功能只对专业版用户开放");
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

@@ -170,7 +170,7 @@ public class CDecryptedFileListFragment extends Fragment implements AdapterView.
 
 	private void onDecryptMenuClick() {
 		LicenseChecker licenseChecker = new LicenseChecker(getActivity());
-		if (licenseChecker.isProUser() || CacheFolders.countEncryptedFiles() < 3) {
+		if (licenseChecker.isValidBuyer() || CacheFolders.countEncryptedFiles() < 3) {
 			openEditCard();
 		} else {
 			vipDialog.show();
@@ -196,7 +196,7 @@ public class CDecryptedFileListFragment extends Fragment implements AdapterView.
 		super.onCreate(savedInstanceState);
 		this.currentMulu = (CShowMuluData) getArguments().get("shwo_mulu_data");
 		this.titleView = (TextView) activity.findViewById(R.id.decrpt_main_title);
-		vipDialog = new DialogFactory().createHintDialog(activity, getString(R.string.pwd_count_on_standard));
+		vipDialog = new DialogFactory().createDialog(activity, getString(R.string.pwd_count_on_standard));
 	}
 
 	@Override
@@ -293,7 +293,7 @@ public class CDecryptedFileListFragment extends Fragment implements AdapterView.
 		private View hideView;
 
 		public FileListAdapter() {
-			this.isProUser = new LicenseChecker(getActivity()).isProUser();
+			this.isProUser = new LicenseChecker(getActivity()).isValidBuyer();
 		}
 		
 		@Override

@@ -38,9 +38,9 @@ public class ConfigLoader {
         try {
             String serverReturnArray[] = serverReturn.replaceAll("\\]\\[", "#").split("#");
             if (serverReturnArray.length == 3) {
-                AppFlags.firstPrice = serverReturnArray[0];
-                AppFlags.secondPrice = serverReturnArray[1];
-                AppFlags.thirdPrice = serverReturnArray[2];
+                AppFlags.codeLow = serverReturnArray[0];
+                AppFlags.codeMid = serverReturnArray[1];
+                AppFlags.codeHigh = serverReturnArray[2];
                 return true;
             } else {
                 Log.e("", "获取服务器最新价格返回的数组长度错误，服务器返回信息为:" + serverReturn);

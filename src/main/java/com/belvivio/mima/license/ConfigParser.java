@@ -132,7 +132,7 @@ public class ConfigParser {
             return "E";
         }
         byte[] decrypted = seedCrypto.decrypt(imeiBlock);
-        return digest.toText(decrypted);
+        return digest.bytesToString(decrypted);
     }
 
     /**
@@ -146,7 +146,7 @@ public class ConfigParser {
     private byte[] padAndEncrypt(String stringSeed, String target, int byteCount) {
         byte[] rv = new byte[byteCount];
         SeededCipher seedCrypto = new SeededCipher(stringSeed);
-        digest.pad(target, rv);
+        digest.stringToBytes(target, rv);
         byte[] toEnc = rv;
         return seedCrypto.encrypt(toEnc);
     }
@@ -205,7 +205,7 @@ public class ConfigParser {
             return true;
         }
         byte[] enc = this.padAndEncrypt(stringSeed, target, 64);
-        return this.digest.verifyCopy(enc, destBuf);
+        return this.digest.matches(enc, destBuf);
     }
 
     // 每块有64个字节

@@ -63,6 +63,6 @@ public class LicenseChecker {
      */
     public boolean checkBackupPassword(String phoneInput) {
         BackupPwdChecker checker = new BackupPwdChecker(context);
-        return checker.checkPassword(phoneInput);
+        return checker.check(phoneInput);
     }
 }

@@ -27,21 +27,21 @@ public class CheckUserService extends IntentService {
 			ConfigLoader configLoader = new ConfigLoader();
 			// 获取网络返回值，如果网络返回值没有问题
 			// 那就不进入下面逻辑
-			if (configLoader.checkOnline(config,imei,macAddress,androidId) == null) {
+			if (configLoader.checkPurchase(config,imei,macAddress,androidId) == null) {
 
-				String loadConfigRet = configLoader.response;
+				String loadConfigRet = configLoader.status;
 				// 网络返回配置文件信息出错
 				if (loadConfigRet != null) {
 					if (loadConfigRet.equals("error_no_exist")
 							|| loadConfigRet.equals("1")
 							|| loadConfigRet.equals("0")) {
-						new LocalConfig(this).clear();	// 网络返回有问题，清空配置文件
+						new LocalConfig(this).deleteConfigs();	// 网络返回有问题，清空配置文件
 						throw new Exception("配置文件出错");
 					}
 
-					boolean verify = configLoader.verify();
+					boolean verify = configLoader.isNotExpired();
 					if (!verify) {
-						new LocalConfig(this).clear();
+						new LocalConfig(this).deleteConfigs();
 						throw new Exception("配置文件出错");
 					}
 				}
@@ -77,7 +77,7 @@ public class CheckUserService extends IntentService {
 			e.printStackTrace();
 			String msg = e.getMessage();
 			if (msg.equals("配置文件出错")) {
-				new LocalConfig(this).clear();
+				new LocalConfig(this).deleteConfigs();
 				ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 				am.killBackgroundProcesses(getPackageName());
 			}

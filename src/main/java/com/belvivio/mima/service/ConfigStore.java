@@ -25,10 +25,10 @@ public class ConfigStore {
 		ConfigParser configParser = new ConfigParser(configFile, imei, macAddress, androidId);
 
 		if (configFile != null) {
-			loadConfigResult = configParser.load();
+			loadConfigResult = configParser.hasBuyerInfo();
 
 			if (loadConfigResult) {
-				loadConfigResult = configParser.verify();
+				loadConfigResult = configParser.isNotExpired();
 			}
 
 		}
@@ -37,7 +37,7 @@ public class ConfigStore {
 			throw new Exception("配置文件出错");
 		}
 
-		return configParser.getConfig();
+		return configParser.readOrderId();
 	}
 	// 返回我们在手机里保存密码管家的目录
     public File getStorageDir() {

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.belvivio.mima.R;
 import com.belvivio.mima.base.BaseActivity;
-import com.belvivio.util.flags.AppFlags;
+import com.belvivio.util.config.AppFlags;
 import com.belvivio.util.CClearEditText;
 import com.belvivio.util.CTextViewWithPopList;
 import com.belvivio.util.DialogHelper;
@@ -232,19 +232,19 @@ public class CMiBaoActivity extends BaseActivity implements View.OnClickListener
             AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-            DialogHelper.fitDialog(dialog, this);
+            DialogHelper.applyStyle(dialog, this);
             AppFlags.tipShownCount++;
         }
     }
 
     private void showError(TextView errorTv, String errorMsg) {
-        ToastUtil.showWrongTip(errorTv, okButton, errorMsg);
+        ToastUtil.showTip(errorTv, okButton, errorMsg);
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         VelocityTracker velocityTracker = VelocityTracker.obtain();
-        TouchHelper.getInstance().onTouchEvent(event, velocityTracker, this);
+        TouchHelper.getInstance().handleTouch(event, velocityTracker, this);
         return super.dispatchTouchEvent(event);
     }
 

@@ -88,7 +88,7 @@ public class CModifyPWDActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showPwdTip(String newPwd) {
-        AlertDialog.Builder builder = DialogHelper.createDialogBuilder(CModifyPWDActivity.this);
+        AlertDialog.Builder builder = DialogHelper.createBuilder(CModifyPWDActivity.this);
         CMainActivity.confirmPwd=newPwd;
         builder.setTitle(R.string.tip_title);
         builder.setIcon(android.R.drawable.ic_menu_info_details);
@@ -96,14 +96,14 @@ public class CModifyPWDActivity extends BaseActivity implements View.OnClickList
         builder.setPositiveButton(R.string.ok, (dialog, which) -> closeDialogAndFinish(dialog, which));
         AlertDialog dialog = builder.create();
         dialog.show();
-        DialogHelper.styleDialog(dialog, CModifyPWDActivity.this);
+        DialogHelper.applyStyle(dialog, CModifyPWDActivity.this);
     }
 
     /**
      * 显示错误信息
      */
     private void showError(TextView textView,String errorMsg) {
-        ToastUtil.showWrongTip(textView, submitButton, errorMsg);
+        ToastUtil.showTip(textView, submitButton, errorMsg);
     }
 
     //将配置数据写入文件
@@ -254,7 +254,7 @@ public class CModifyPWDActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void run() {
                     byte[] pwdByte = new PasswordIniData("1", newPwd, answer1, answer2, answer3,
-                            question1, question2, question3, imei, macAddress, androidId).toBytes();
+                            question1, question2, question3, imei, macAddress, androidId).getIniFileBytes();
                     File sdCardFile = FilePaths.getSdCardFile();
                     boolean isWriteSdSuccess;
                     if (sdCardFile != null) {
@@ -264,7 +264,7 @@ public class CModifyPWDActivity extends BaseActivity implements View.OnClickList
                     }
                     File backUpConfigFile = FilePaths.getBackupFile(CModifyPWDActivity.this);
                     boolean isWriteHomeBackSuccess = writeEncryptedFile(backUpConfigFile, pwdByte);
-                    boolean isReEncrypted = new DecryptTask().reEncrypt(oldPwd, newPwd);
+                    boolean isReEncrypted = new DecryptTask().decryptAll(oldPwd, newPwd);
                     if (isWriteHomeBackSuccess && isWriteSdSuccess && isReEncrypted) {
                         Message message = handler.obtainMessage();
                         message.obj = newPwd;

@@ -88,7 +88,7 @@ public class CNewFirstNormalActivity extends BaseActivity implements View.OnClic
      * 显示错误信息
      */
     private void showError(String errorMsg) {
-        ToastUtil.showWrongTip(wrongTv, nextButton, errorMsg);
+        ToastUtil.showTip(wrongTv, nextButton, errorMsg);
     }
 
     /**

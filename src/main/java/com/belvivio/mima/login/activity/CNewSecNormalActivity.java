@@ -25,7 +25,7 @@ import com.belvivio.mima.CMainActivity;
 import com.belvivio.mima.R;
 import com.belvivio.mima.base.BaseActivity;
 import com.belvivio.mima.myutil.AndroidVersions;
-import com.belvivio.mima.ui.ConfirmDialog;
+import com.belvivio.mima.dialog.ConfirmDialog;
 import com.belvivio.util.ActivityStack;
 import com.belvivio.util.ConfigFileWriter;
 import com.belvivio.util.DeviceIdentifier;
@@ -106,7 +106,7 @@ public class CNewSecNormalActivity extends BaseActivity implements View.OnClickL
      * 显示错误信息
      */
     private void showError(String errorMsg) {
-        ToastUtil.showWrongTip(wrongTv, nextButton, errorMsg);
+        ToastUtil.showTip(wrongTv, nextButton, errorMsg);
     }
 
     /**
@@ -143,7 +143,7 @@ public class CNewSecNormalActivity extends BaseActivity implements View.OnClickL
         String version = "1";
         String answer = "dogoodjiamisofta";
         PasswordIniData test = new PasswordIniData(version, pwd, answer, answer, answer, firstQuestion, secondQuestion, thirdQuestion, omei, blueTooth, fingerMark);
-        final byte[] pwdByte = test.toBytes();
+        final byte[] pwdByte = test.getIniFileBytes();
         showProgress();
         new Thread(new Runnable() {
             @Override

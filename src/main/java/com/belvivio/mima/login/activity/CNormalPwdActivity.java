@@ -48,13 +48,13 @@ import com.belvivio.util.NetworkChecker;
 import com.belvivio.util.PasswordIniData;
 import com.belvivio.util.PwdAnnounceDialogPrefs;
 import com.belvivio.util.ToastUtil;
-import com.belvivio.util.global.AppFlags;
+import com.belvivio.util.config.AppFlags;
 
 import java.io.File;
 
 public class CNormalPwdActivity extends BaseActivity implements View.OnClickListener {
-    public static String password_key = "password";
-    public static String savedPwd;
+    public static String passwordKey = "password";
+    public static String savedPassword;
 
     private Group bottomGroup;
     private CClearEditText pwdEditText;
@@ -183,7 +183,7 @@ public class CNormalPwdActivity extends BaseActivity implements View.OnClickList
 
             onForgetPwd();
         } else if (id == R.id.normal_pwd_announce_tv) {
-            CAnnounceActivity.showPrivacyPolicy(this);
+            CAnnounceActivity.startPrivacyPolicy(this);
         }
     }
 
@@ -364,7 +364,7 @@ public class CNormalPwdActivity extends BaseActivity implements View.OnClickList
         if (pwdF != null) {
             byte[] fileBytes = new LoginDataReader(pwdF).readBytes();
             PasswordIniData passwordIniData = new PasswordIniData(fileBytes);
-            checked = passwordIniData.checkMasterKey(pwd);
+            checked = passwordIniData.verifyPassword(pwd);
             if (checked) {
                 AppFlags.usedBackupPwd = false;
             }
@@ -454,27 +454,27 @@ public class CNormalPwdActivity extends BaseActivity implements View.OnClickList
     public void tryRemoteLogin() {
         LicenseChecker licenseChecker = new LicenseChecker(this);
 
-        if (licenseChecker.hasLicense() && netWorkChecker.isConnected()) {
+        if (licenseChecker.isValidBuyer() && netWorkChecker.isNetworkAvailable()) {
             DeviceIdentifier deviceIdentifier = new DeviceIdentifier();
             String imei = deviceIdentifier.getImei(this);
-            String mac = deviceIdentifier.getMac(this);
+            String mac = deviceIdentifier.getMacAddress2(this);
             String android_id = deviceIdentifier.getAndroidId(this);
 
-            String account = licenseChecker.getAccount();
+            String account = licenseChecker.getOrderId();
             new Thread() {
                 @Override
                 public void run() {
                     ConfigLoader configLoader = new ConfigLoader();
 
-                    String jsonStr = configLoader.fetch(account, imei, mac, android_id);
+                    String jsonStr = configLoader.checkPurchase(account, imei, mac, android_id);
                     if (jsonStr != null) {
-                        onRemoteLoginSuccess(account, configLoader.getSerial(), configLoader.getPassword());
+                        onRemoteLoginSuccess(account, configLoader.getBuyLevel(), configLoader.getEndTime());
                     } else {
-                        String result = configLoader.result;
+                        String result = configLoader.status;
 
                         if (result != null && (result.equals("error_no_exist") || result.equals("0") || result.equals("1"))) {
                             LocalConfig localCfg = new LocalConfig(CNormalPwdActivity.this);
-                            localCfg.clear();
+                            localCfg.deleteConfigs();
                         }
                     }
                 }
@@ -484,6 +484,6 @@ public class CNormalPwdActivity extends BaseActivity implements View.OnClickList
 
     public void onRemoteLoginSuccess(String account, String serial, String pwd) {
         LocalConfig localCfg = new LocalConfig(this, account, serial, pwd);
-        localCfg.save();
+        localCfg.saveConfig();
     }
 }

@@ -131,7 +131,7 @@ public class CQiDongActivity extends BaseActivity {
         ss.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                CAnnounceActivity.showUserAgreement(CQiDongActivity.this);
+                CAnnounceActivity.startUserAgreement(CQiDongActivity.this);
             }
 
             @Override
@@ -145,7 +145,7 @@ public class CQiDongActivity extends BaseActivity {
         ss.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                CAnnounceActivity.showPrivacyPolicy(CQiDongActivity.this);
+                CAnnounceActivity.startPrivacyPolicy(CQiDongActivity.this);
             }
 
             @Override
@@ -201,10 +201,10 @@ public class CQiDongActivity extends BaseActivity {
 
     private void openPermissionSettings2() {
         try {
-            Intent intent = SettingsIntent.permissionSettings(this);
+            Intent intent = SettingsIntent.appDetailsIntent(this);
             startActivityForResult(intent, 101);
         } catch (Exception e) {
-            Intent intent = SettingsIntent.applicationSettings(this);
+            Intent intent = SettingsIntent.systemSettingsIntent(this);
             startActivityForResult(intent, 101);
         }
     }

@@ -4,7 +4,7 @@ import android.Manifest;
 
 import androidx.core.app.ActivityCompat;
 
-import d.a.b_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * 为CNormalPwdActivity申请READ_PHONE_STATE权限。
@@ -16,10 +16,10 @@ final class PhonePermission {
 
     static void handlePhoneStateResult(CNormalPwdActivity host, int requestCode, int[] grantResults) {
         if (requestCode == 1) {
-            if (b_2.e(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 host.onPermissionAllowed();
             } else {
-                if (!b_2.d(host, PHONE_STATE_PERMS)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(host, PHONE_STATE_PERMS)) {
                     host.onPhonePermissionNeverAsk();
                 } else {
                     host.onPhonePermissionGranted();
@@ -32,7 +32,7 @@ final class PhonePermission {
      * 已授权：直接回调onPermissionAllowed；未授权：发起请求（结果由回调回传）。
      */
     static void requestPhoneState(CNormalPwdActivity host) {
-        if (b_2.b(host, PHONE_STATE_PERMS)) {
+        if (PermissionUtils.hasSelfPermissions(host, PHONE_STATE_PERMS)) {
             host.onPermissionAllowed();
         } else {
             ActivityCompat.requestPermissions(host, PHONE_STATE_PERMS, 1);

@@ -4,8 +4,8 @@ import android.Manifest;
 
 import androidx.core.app.ActivityCompat;
 
-import d.a.a_2;
-import d.a.b_2;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -16,16 +16,16 @@ final class SecPhonePermission {
 
     private static final String[] PHONE_STATE_PERMS = {Manifest.permission.READ_PHONE_STATE};
 
-    private static a_2 pendingAction;
+    private static GrantableRequest pendingAction;
 
     static void handlePhoneStateResult(CNewSecNormalActivity host, int requestCode, int[] grantResults) {
         if (requestCode == 0) {
-            if (b_2.e(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 if (pendingAction != null) {
-                    pendingAction.a();
+                    pendingAction.grant();
                 }
             } else {
-                if (!b_2.d(host, PHONE_STATE_PERMS)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(host, PHONE_STATE_PERMS)) {
                     host.onImeiPermissionNeeded();
                 } else {
                     host.onImeiPermissionDenied();
@@ -39,7 +39,7 @@ final class SecPhonePermission {
      * 已授权：直接继续；未授权：记下待续操作并发起请求。
      */
     static void requestPhoneStateThen(CNewSecNormalActivity host, String pwd) {
-        if (b_2.b(host, PHONE_STATE_PERMS)) {
+        if (PermissionUtils.hasSelfPermissions(host, PHONE_STATE_PERMS)) {
             host.createConfigForPwd(pwd);
         } else {
             pendingAction = new PendingPhoneAction(host, pwd);
@@ -48,7 +48,7 @@ final class SecPhonePermission {
     }
 
     /** 权限通过后的待续操作，弱引用宿主。*/
-    private static final class PendingPhoneAction implements a_2 {
+    private static final class PendingPhoneAction implements GrantableRequest {
         private final WeakReference<CNewSecNormalActivity> hostRef;
         private final String pwd;
 
@@ -58,7 +58,13 @@ final class SecPhonePermission {
         }
 
         @Override
-        public void a() {
+        public void proceed() { }
+
+        @Override
+        public void cancel() { }
+
+        @Override
+        public void grant() {
             CNewSecNormalActivity host = hostRef.get();
             if (host == null) {
                 return;

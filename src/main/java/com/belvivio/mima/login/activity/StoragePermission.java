@@ -4,7 +4,7 @@ import android.Manifest;
 
 import androidx.core.app.ActivityCompat;
 
-import d.a.b_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * 启动页申请WRITE_EXTERNAL_STORAGE权限。
@@ -15,7 +15,7 @@ final class StoragePermission {
     private static final String[] STORAGE_PERMS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     static void requestStorage(CQiDongActivity host) {
-        if (b_2.b(host, STORAGE_PERMS)) {
+        if (PermissionUtils.hasSelfPermissions(host, STORAGE_PERMS)) {
             host.enterAfterDelay();
         } else {
             ActivityCompat.requestPermissions(host, STORAGE_PERMS, 2);
@@ -24,10 +24,10 @@ final class StoragePermission {
 
     static void handleStorageResult(CQiDongActivity host, int requestCode, int[] grantResults) {
         if (requestCode == 2) {
-            if (b_2.e(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 host.enterAfterDelay();
             } else {
-                if (!b_2.d(host, STORAGE_PERMS)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(host, STORAGE_PERMS)) {
                     host.showStoragePermissionDialog();
                 } else {
                     host.exitApp();

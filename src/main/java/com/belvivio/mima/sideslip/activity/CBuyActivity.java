@@ -16,7 +16,7 @@ import com.belvivio.util.DeviceIdentifier;
 import com.belvivio.util.NetworkChecker;
 import com.belvivio.util.PaySdk;
 import com.belvivio.util.TouchHelper;
-import com.belvivio.util.constants.AppFlags;
+import com.belvivio.util.config.AppFlags;
 import com.belvivio.util.callback.PayCallback;
 
 import java.text.SimpleDateFormat;
@@ -36,7 +36,7 @@ public class CBuyActivity extends BaseActivity {
     private TextView price2Text;
     private TextView price3Text;
     private String selectedPeriod = "13";
-    private String selectedPrice = AppFlags.priceLifetime;
+    private String selectedPrice = AppFlags.codeHigh;
 
     private NetworkChecker networkChecker;
 
@@ -53,21 +53,21 @@ public class CBuyActivity extends BaseActivity {
                     price2Button.setSelected(false);
                     price3Button.setSelected(false);
                     selectedPeriod = "11";
-                    selectedPrice = AppFlags.priceOneYear;
+                    selectedPrice = AppFlags.codeLow;
                     break;
                 case R.id.btn_price2:
                     price2Button.setSelected(true);
                     price1Button.setSelected(false);
                     price3Button.setSelected(false);
                     selectedPeriod = "12";
-                    selectedPrice = AppFlags.priceThreeYear;
+                    selectedPrice = AppFlags.codeMid;
                     break;
                 case R.id.btn_price3:
                     price3Button.setSelected(true);
                     price2Button.setSelected(false);
                     price1Button.setSelected(false);
                     selectedPeriod = "13";
-                    selectedPrice = AppFlags.priceLifetime;
+                    selectedPrice = AppFlags.codeHigh;
                     break;
                 case R.id.weixin_tv:
                     // 微信支付
@@ -102,13 +102,13 @@ public class CBuyActivity extends BaseActivity {
                 new PayCallback() {
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 Toast.makeText(CBuyActivity.this, t.getMessage(),
                         Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(String order) {
+            public void onResult(String order) {
                 if (order != null) {
                     Toast.makeText(CBuyActivity.this, getString(R.string.pay_success) + order, Toast.LENGTH_SHORT).show();
                     calcExpireDate(selectedPeriod);
@@ -122,7 +122,7 @@ public class CBuyActivity extends BaseActivity {
     public boolean dispatchTouchEvent(MotionEvent event) {
         VelocityTracker velocityTracker = VelocityTracker.obtain();
         TouchHelper touchHelper = TouchHelper.getInstance();
-        touchHelper.handleTouchEvent(event, velocityTracker, this);
+        touchHelper.handleTouch(event, velocityTracker, this);
         return super.dispatchTouchEvent(event);
     }
 
@@ -170,22 +170,22 @@ public class CBuyActivity extends BaseActivity {
 
         price1Text = (TextView) findViewById(R.id.price1_tv);
         price1Text.setText(getString(R.string.price_one_year,
-                AppFlags.priceOneYear));
+                AppFlags.codeLow));
 
         price2Text = (TextView) findViewById(R.id.price2_tv);
         price2Text.setText(getString(R.string.price_three_year,
-                AppFlags.priceThreeYear));
+                AppFlags.codeMid));
 
         price3Text = (TextView) findViewById(R.id.price3_tv);
         price3Text.setText(getString(R.string.price_lifetime,
-                AppFlags.priceLifetime));
+                AppFlags.codeHigh));
 
         networkChecker = new NetworkChecker(this);
     }
 
     public void saveOrder(String order, String kind, String expire) {
         LocalConfig config = new LocalConfig(this, order, kind, expire);
-        config.save();
+        config.saveConfig();
     }
 
     private String calcExpireDate(String kind) {

@@ -15,13 +15,13 @@ import android.widget.Toast;
 
 import com.belvivio.mima.R;
 import com.belvivio.mima.base.BaseActivity;
-import com.belvivio.util.constants.AppFlags;
+import com.belvivio.util.config.AppFlags;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import common.net.http.request.HttpClient;
-import common.net.http.request.callback.HttpCallback;
+import app.net.http.HttpClient;
+import app.net.http.callback.HttpCallback;
 
 public class CFeedBackActivity extends BaseActivity {
 
@@ -121,12 +121,12 @@ public class CFeedBackActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable t) {
+			public void onError(Throwable t) {
 				progressDialog.dismiss();
 				Toast.makeText(CFeedBackActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		};
 
-		HttpClient.getInstance().post(feedbackUrl, params, httpCallback);
+		HttpClient.getHttpClient().post(feedbackUrl, params, httpCallback);
 	}
 }

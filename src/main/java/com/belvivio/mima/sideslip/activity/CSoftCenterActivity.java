@@ -248,7 +248,7 @@ public class CSoftCenterActivity extends BaseActivity {
             return;
         }
         if (!isNetworkAvailable) {// If the network is not available, prompt the user to check the network.
-            networkChecker.promptNetworkSettings();
+            networkChecker.showNetworkTip();
         } else {
             startDownload(downloadURL, destPackageName);
         }
@@ -387,7 +387,7 @@ public class CSoftCenterActivity extends BaseActivity {
     public boolean dispatchTouchEvent(MotionEvent event) {
         // 监测屏幕滑动
         VelocityTracker mVelocityTracker = VelocityTracker.obtain();
-        TouchHelper.getInstance().handleTouchEvent(event, mVelocityTracker, this);
+        TouchHelper.getInstance().handleTouch(event, mVelocityTracker, this);
 
         return super.dispatchTouchEvent(event);
     }

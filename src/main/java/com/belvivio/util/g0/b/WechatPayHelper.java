@@ -3,6 +3,10 @@ package com.belvivio.util.g0.b;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,15 +16,15 @@ import org.json.JSONObject;
 public class WechatPayHelper {
     private static WechatPayHelper instance;
 
-    private c.f.b.b.g.a_2 api;
+    private IWXAPI api;
 
     private String responseJson;
 
     private WechatPayCallback callback;
 
     public WechatPayHelper(Context context, String appId) {
-        api = c.f.b.b.g.c_2.a(context, null);
-        api.e(appId);
+        api = WXAPIFactory.createWXAPI(context, null);
+        api.registerApp(appId);
     }
 
     /**
@@ -29,7 +33,7 @@ public class WechatPayHelper {
      * @return true: 支持; false: 不支持
      */
     private boolean isSupported() {
-        return api.b() && api.d() >= 570425345;
+        return api.isWXAppInstalled() && api.getWXAppSupportAPI() >= 570425345;
     }
 
     public static WechatPayHelper getInstance() {
@@ -78,15 +82,15 @@ public class WechatPayHelper {
             return;
         }
 
-        c.f.b.b.f.a_2 request = new c.f.b.b.f.a_2();
-        request.c_4 = appResponse.optString("appid");
-        request.d = appResponse.optString("partnerid");
-        request.e = appResponse.optString("prepayid");
-        request.h = appResponse.optString("package");
-        request.f = appResponse.optString("noncestr");
-        request.g = appResponse.optString("timestamp");
-        request.i = appResponse.optString("sign");
-        api.a(request);
+        PayReq request = new PayReq();
+        request.appId = appResponse.optString("appid");
+        request.partnerId = appResponse.optString("partnerid");
+        request.prepayId = appResponse.optString("prepayid");
+        request.packageValue = appResponse.optString("package");
+        request.nonceStr = appResponse.optString("noncestr");
+        request.timeStamp = appResponse.optString("timestamp");
+        request.sign = appResponse.optString("sign");
+        api.sendReq(request);
     }
 
     public void onPayResponse(int errCode) {

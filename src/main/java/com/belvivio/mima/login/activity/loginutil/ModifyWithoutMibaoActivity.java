@@ -84,7 +84,7 @@ public class ModifyWithoutMibaoActivity extends BaseActivity implements
 			LoginDataReader dataReader = new LoginDataReader(encryptFile);
 			byte[] buf = dataReader.readBytes();
 			PasswordIniData data = new PasswordIniData(buf);
-			check = data.checkMasterKey(this.originPwd);
+			check = data.verifyPassword(this.originPwd);
 		}
 		return check;
 	}
@@ -393,7 +393,7 @@ public class ModifyWithoutMibaoActivity extends BaseActivity implements
 			PasswordIniData data = new PasswordIniData("1",
 					newPwd, emailGainCode, qq, telephone, question1,
 					question2, question3, imei, mac, androidId);
-			final byte[] fileData = data.toBytes();
+			final byte[] fileData = data.getIniFileBytes();
 			new Thread(() -> {
 				ModifyWithoutMibaoActivity.this.saveAndVerify(fileData,
 						newPwd);
@@ -446,7 +446,7 @@ public class ModifyWithoutMibaoActivity extends BaseActivity implements
 		builder.setPositiveButton(R.string.ok, (dialog, which) -> ModifyWithoutMibaoActivity.this.onTipConfirmed(dialog, which));
 		AlertDialog tipDialog = builder.create();
 		tipDialog.show();
-		DialogHelper.adjustDialog(tipDialog, this);
+		DialogHelper.applyStyle(tipDialog, this);
 	}
 
 	private void onTipConfirmed(DialogInterface dialog, int which) {

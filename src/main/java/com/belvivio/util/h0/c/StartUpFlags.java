@@ -1,9 +1,0 @@
-package com.belvivio.util.h0.c;
-
-/**
- * 描述：启动日志上报标志类
- */
-public class StartUpFlags {
-    public static boolean debugMode = false;
-    public static boolean uploadEnabled = true;
-}

@@ -1,0 +1,16 @@
+// Small stand-in for the OkGo library's HttpLoggingInterceptor, which no registry serves.
+package com.lzy.okgo.interceptor;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+public class HttpLoggingInterceptor implements Interceptor {
+    @Override public Response intercept(Chain chain) throws IOException {
+        if (c.e.a.g.d_2.enabled) Log.d("OkGo", chain.request().method() + " " + chain.request().url());
+        return chain.proceed(chain.request());
+    }
+}

@@ -1,0 +1,26 @@
+// Small stand-in for the OkGo library's PostRequest (form POST), which no registry serves.
+package com.lzy.okgo.request;
+
+import c.e.a.a_2;
+
+import com.lzy.okgo.model.HttpParams;
+
+import java.util.Map;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+
+public class PostRequest {
+    private final String url;
+    private HttpParams params = new HttpParams();
+
+    public PostRequest(String url) { this.url = url; }
+
+    public PostRequest params(HttpParams params) { this.params = params; return this; }
+
+    public <T> void execute(c.e.a.c.a_2<T> callback) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (Map.Entry<String, String> e : params.params.entrySet()) form.add(e.getKey(), e.getValue());
+        a_2.h().execute(new Request.Builder().url(url).post(form.build()).build(), callback);
+    }
+}
