@@ -3,14 +3,22 @@ package com.belvivio.mima;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belvivio.mima.login.activity.CNewSecNormalActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.Supplier;
 
 /** The device's part for the tests and the start example: storage mounted, the permissions a user grants. */
 public final class Device {
@@ -21,6 +29,40 @@ public final class Device {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Runs the main looper until the supplier gives non-null (work on other threads included), at most 10 s. */
+    public static <T> T waitFor(Supplier<T> what) {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            T value = what.get();
+            if (value != null) {
+                return value;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** A new user sets the master password on the setup's confirm screen; returns the intent that opens main. */
+    public static Intent createVault(String pwd) {
+        CNewSecNormalActivity confirm = Robolectric.buildActivity(CNewSecNormalActivity.class,
+                new Intent().putExtra("pwd", pwd)).setup().get();
+        type(confirm, R.id.new_normal2_et, pwd);
+        confirm.findViewById(R.id.new_normal2_next_btn).performClick();
+        return waitFor(() -> shadowOf(confirm).getNextStartedActivity());
+    }
+
+    /** The user focuses a text field of the screen and types into it. */
+    public static void type(Activity screen, int id, String text) {
+        View field = screen.findViewById(id);
+        field.requestFocus();
+        shadowOf(screen).setCurrentFocus(field);
+        ((TextView) field).setText(text);
     }
 
     /** The texts a person sees on a screen, one line each. */
