@@ -48,7 +48,7 @@ public class StartupDao {
         if (c.moveToFirst()) {
 
             for (int i = 0; i < c.getCount(); i++) {
-                c.move(i);
+                c.moveToPosition(i);
                 id = c.getInt(0);
             }
         }
