@@ -1,5 +1,6 @@
 package com.belvivio.mima;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -55,6 +56,13 @@ public final class Device {
         type(confirm, R.id.new_normal2_et, pwd);
         confirm.findViewById(R.id.new_normal2_next_btn).performClick();
         return waitFor(() -> shadowOf(confirm).getNextStartedActivity());
+    }
+
+    /** Opens the screen that {@code from} started, which must be of the given type. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /** The user focuses a text field of the screen and types into it. */

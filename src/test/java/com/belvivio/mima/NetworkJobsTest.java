@@ -74,12 +74,6 @@ public class NetworkJobsTest {
         list.performItemClick(null, position, position);
     }
 
-    static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
     /** The apk (the stand-in server's 32 KB) landed in the download folder and its install screen was asked for. */
     static void assertInstall(Intent install, String fileName) {
         File apk = new File(Environment.getExternalStorageDirectory(), "download/" + fileName);
@@ -99,9 +93,9 @@ public class NetworkJobsTest {
     @Test
     public void updateIsParsedDownloadedAndInstalled() {
         menu(main, 0);
-        CSettingActivity settings = open(main, CSettingActivity.class);
+        CSettingActivity settings = Device.open(main, CSettingActivity.class);
         settings.findViewById(R.id.setting_version_update).performClick();
-        CUpdateActivity update = open(settings, CUpdateActivity.class);
+        CUpdateActivity update = Device.open(settings, CUpdateActivity.class);
         AlertDialog ask = Device.waitFor(ShadowAlertDialog::getLatestAlertDialog);
         String shown = Device.screen(update.getWindow().getDecorView());
         assertTrue(shown, shown.contains("2.0") && shown.contains("新增：密码分类排序") && shown.contains("修复：若干已知问题"));
@@ -124,7 +118,7 @@ public class NetworkJobsTest {
         Device.waitFor(() -> "25".equals(AppFlags.codeLow) ? true : null);
 
         menu(main, 6);
-        CBuyActivity buy = open(main, CBuyActivity.class);
+        CBuyActivity buy = Device.open(main, CBuyActivity.class);
         String shown = Device.screen(buy.getWindow().getDecorView());
         assertTrue(shown, shown.contains(buy.getString(R.string.price_one_year, "25"))
                 && shown.contains(buy.getString(R.string.price_three_year, "60"))
@@ -138,7 +132,7 @@ public class NetworkJobsTest {
     @Test
     public void paidAlipayAnswerSavesLicenceThatTheLicenceServerThenRevokes() {
         menu(main, 6);
-        CBuyActivity buy = open(main, CBuyActivity.class);
+        CBuyActivity buy = Device.open(main, CBuyActivity.class);
         buy.findViewById(R.id.btn_price1).performClick();
         PayTask.setAnswer("9000");
         assertTrue(toastOf(buy.findViewById(R.id.alipay_tv)).startsWith(buy.getString(R.string.pay_success) + "a005"));
@@ -164,7 +158,7 @@ public class NetworkJobsTest {
         assertEquals(noRecord, Device.waitFor(ShadowToast::getTextOfLatestToast));
 
         menu(main, 0);
-        CSettingActivity settings = open(main, CSettingActivity.class);
+        CSettingActivity settings = Device.open(main, CSettingActivity.class);
         settings.findViewById(R.id.setting_add_phone).performClick();
         order = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(order).getView()).setText("a005202401010000001234");
@@ -190,7 +184,7 @@ public class NetworkJobsTest {
     @Test
     public void feedbackEmptyRefusedAndSentTextRecorded() throws Exception {
         menu(main, 4);
-        CFeedBackActivity feedback = open(main, CFeedBackActivity.class);
+        CFeedBackActivity feedback = Device.open(main, CFeedBackActivity.class);
         assertEquals(feedback.getString(R.string.feedback_empty_tip), toastOf(feedback.findViewById(R.id.submit_button)));
 
         String text = "feedback-" + System.nanoTime();

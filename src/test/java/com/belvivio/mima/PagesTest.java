@@ -2,7 +2,7 @@ package com.belvivio.mima;
 
 import static com.belvivio.mima.NetworkJobsTest.assertInstall;
 import static com.belvivio.mima.NetworkJobsTest.menu;
-import static com.belvivio.mima.NetworkJobsTest.open;
+import static com.belvivio.mima.Device.open;
 import static com.belvivio.mima.NetworkJobsTest.toastOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.belvivio.mima.Device.open;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -210,12 +211,6 @@ public class SecurityTest {
         CMiBaoCheckActivity check = open(mibao, CMiBaoCheckActivity.class);
         assertEquals("from_mibao_check", check.getIntent().getStringExtra("fromWhere"));
         answer(check, ANS);
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     private static void answer(Activity check, String... answers) {
