@@ -129,6 +129,20 @@ public class SetupLoginTest {
     }
 
     @Test
+    public void strengthLabelFollowsThePasswordsMakeUp() {
+        CNewFirstNormalActivity first = Robolectric.buildActivity(CNewFirstNormalActivity.class).setup().get();
+        String[] pwds = {"abcdef", "abcdef12", "abcdef123", "abcdeff123", "Abcdef12#$"};
+        int[] labels = {R.string.low_pwd_strength, R.string.low_pwd_strength, R.string.medium_pwd_strength,
+                R.string.medium_pwd_strength, R.string.strong_pwd_strength};
+        for (int i = 0; i < pwds.length; i++) {
+            Device.type(first, R.id.new_normal1_et, pwds[i]);
+            assertEquals(pwds[i], app.getString(labels[i]), text(first, R.id.mima_strength));
+        }
+        Device.type(first, R.id.new_normal1_et, "");
+        assertEquals("", text(first, R.id.mima_strength));
+    }
+
+    @Test
     public void setupRefusesBadPasswords() {
         CNewFirstNormalActivity first = Robolectric.buildActivity(CNewFirstNormalActivity.class).setup().get();
         Object[][] cases = {{"", R.string.input_pwd_empty}, {"12345", R.string.pwd_length_too_short},
