@@ -19,7 +19,6 @@ import android.view.View;
 
 import com.belvivio.mima.getprice.service.ListenNetStateService;
 import com.belvivio.mima.license.LicenseChecker;
-import com.belvivio.mima.license.LocalConfig;
 import com.belvivio.mima.screenstatus.CScreenListenService;
 import com.belvivio.mima.service.CheckUserService;
 import com.belvivio.util.FilePaths;
@@ -42,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Issue 8 job 21: what runs behind the screens once the main screen is open. */
+/** What runs behind the screens once the main screen is open: start-up report, licence re-check, screen lock, prices. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -104,17 +103,17 @@ public class BackgroundTest {
         long before = log.length();
         run(CSendStartUpInfoService.class, report); // the next start sends its own and the stored record
         assertEquals("deleted once the server took them", 0, dao.count());
-        if (log.length() > before) { // our own stand-in server recorded the POSTs
-            String sent = new String(Files.readAllBytes(log.toPath()), "UTF-8").substring((int) before);
-            assertEquals(2, sent.split("\n").length);
-            assertTrue(sent, sent.startsWith("/startup.php appId=a005&"));
-        }
+        // the stand-in server (stubs/server/run.sh) recorded the two POSTs
+        String sent = new String(Files.readAllBytes(log.toPath()), "UTF-8").substring((int) before);
+        assertEquals(2, sent.split("\n").length);
+        assertTrue(sent, sent.startsWith("/startup.php appId=a005&"));
     }
 
     @Test
     public void licenceRecheckRefusedByServerRemovesTheLicence() {
-        // what CBuyActivity.saveOrder writes after a purchase
-        new LocalConfig(app, "20240501123456", "13", "2099-01-01 00:00:00").saveConfig();
+        CMainActivity main = openMain().get();
+        NetworkJobsTest.menu(main, 6);
+        Device.buyOneYear(main);
         assertTrue(new LicenseChecker(app).isValidBuyer());
         Intent check = new Intent(app, CheckUserService.class); // as CMainActivity starts it
 

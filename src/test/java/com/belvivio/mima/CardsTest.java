@@ -45,7 +45,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 8, jobs 4-8: the main screen, adding, browsing, viewing and editing cards (free user). */
+/** The main screen, adding, browsing, viewing and editing cards (free user). */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
     private static final String PWD = "vault2024";
@@ -128,7 +128,7 @@ public class CardsTest {
         return main.getString(id);
     }
 
-    // Job 4: categories with their counts; the side menu of a free user, opened and used.
+    // Categories with their counts; the side menu of a free user, opened and used.
     @Test
     public void mainScreenListsCategoriesAndSideMenu() {
         addWeb("Forum", "ann", "pw1");
@@ -156,7 +156,7 @@ public class CardsTest {
         assertEquals(CBuyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 5: a card is saved encrypted in its category folder; a required field left empty is refused;
+    // A card is saved encrypted in its category folder; a required field left empty is refused;
     // a free user stops at 3 cards.
     @Test
     public void addCardEncryptsRefusesEmptyAndStopsAtThree() {
@@ -218,7 +218,7 @@ public class CardsTest {
                 shadowOf(menuCtl.get()).getResultIntent());
     }
 
-    // Job 6: the saved cards of a category are listed; edit and delete through the long-press menu.
+    // The saved cards of a category are listed; edit and delete through the long-press menu.
     @Test
     public void browseCategoryListsCardsEditsAndDeletes() {
         addWeb("Forum", "ann", "pw1");
@@ -258,7 +258,7 @@ public class CardsTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    // Job 7: the password field is masked, shown on request and copied to the clipboard.
+    // The password field is masked, shown on request and copied to the clipboard.
     @Test
     public void viewCardMasksShowsAndCopiesPassword() {
         addWeb("Forum", "ann", "pw1");
@@ -285,7 +285,7 @@ public class CardsTest {
         assertEquals("\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022", pwdValue.getText().toString());
     }
 
-    // Job 8: editing a card (mode 1, from the show screen) saves the changed value; it reads back.
+    // Editing a card (mode 1, from the show screen) saves the changed value; it reads back.
     @Test
     public void editCardSavesChangedValue() {
         addWeb("Forum", "ann", "pw1");

@@ -1,6 +1,7 @@
 package com.belvivio.mima;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,12 +13,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.belvivio.mima.login.activity.CNewSecNormalActivity;
+import com.belvivio.mima.sideslip.activity.CBuyActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Supplier;
 
@@ -63,6 +67,18 @@ public final class Device {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** On the buy screen that {@code from} started, the user pays one year by Alipay, whose answer the test sets. */
+    public static CBuyActivity buyOneYear(Activity from) {
+        CBuyActivity buy = open(from, CBuyActivity.class);
+        buy.findViewById(R.id.btn_price1).performClick();
+        PayTask.setAnswer("9000");
+        ShadowToast.reset();
+        buy.findViewById(R.id.alipay_tv).performClick();
+        String paid = waitFor(ShadowToast::getTextOfLatestToast);
+        assertTrue(paid, paid.startsWith(buy.getString(R.string.pay_success) + "a005"));
+        return buy;
     }
 
     /** The user focuses a text field of the screen and types into it. */

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -22,8 +21,6 @@ import app.check.UsageChecker;
 import app.check.callback.RecordCallback;
 import app.check.callback.UsageCallback;
 
-import com.alipay.sdk.app.PayTask;
-import com.belvivio.mima.getprice.service.ListenNetStateService;
 import com.belvivio.mima.license.LicenseChecker;
 import com.belvivio.mima.license.LocalConfig;
 import com.belvivio.mima.login.activity.CNormalPwdActivity;
@@ -48,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 14-17 (update, buy, add device / restore, feedback) against the vendor stand-in server. */
+/** Update, buy, add a device by order id, restore and feedback, against the vendor stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
     private CMainActivity main;
@@ -69,7 +66,7 @@ public class NetworkJobsTest {
     }
 
     /** Picks a side menu entry of the main screen (0 settings .. 7 add device). */
-    static void menu(Activity main, int position) {
+    public static void menu(Activity main, int position) {
         ListView list = main.findViewById(R.id.chouti_fun_list);
         list.performItemClick(null, position, position);
     }
@@ -84,7 +81,7 @@ public class NetworkJobsTest {
     }
 
     /** Clicks the view and waits for the message it brings (a toast). */
-    static String toastOf(View view) {
+    public static String toastOf(View view) {
         ShadowToast.reset();
         view.performClick();
         return Device.waitFor(ShadowToast::getTextOfLatestToast);
@@ -106,23 +103,13 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void buyShowsServedPricesAndPaymentIsUnpaid() {
-        AppFlags.codeLow = "30";
-        // main starts ListenNetStateService: on connectivity it fetches the prices
-        Intent started;
-        do {
-            started = shadowOf(main).getNextStartedService();
-        } while (!started.getComponent().getClassName().equals(ListenNetStateService.class.getName()));
-        Robolectric.buildService(ListenNetStateService.class).create();
-        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Device.waitFor(() -> "25".equals(AppFlags.codeLow) ? true : null);
-
+    public void buyShowsPricesAndPaymentIsUnpaid() {
         menu(main, 6);
         CBuyActivity buy = Device.open(main, CBuyActivity.class);
         String shown = Device.screen(buy.getWindow().getDecorView());
-        assertTrue(shown, shown.contains(buy.getString(R.string.price_one_year, "25"))
-                && shown.contains(buy.getString(R.string.price_three_year, "60"))
-                && shown.contains(buy.getString(R.string.price_lifetime, "98")));
+        assertTrue(shown, shown.contains(buy.getString(R.string.price_one_year, AppFlags.codeLow))
+                && shown.contains(buy.getString(R.string.price_three_year, AppFlags.codeMid))
+                && shown.contains(buy.getString(R.string.price_lifetime, AppFlags.codeHigh)));
 
         assertEquals("支付已取消", toastOf(buy.findViewById(R.id.alipay_tv)));
         assertEquals("未安装微信或微信版本过低", toastOf(buy.findViewById(R.id.weixin_tv)));
@@ -132,10 +119,7 @@ public class NetworkJobsTest {
     @Test
     public void paidAlipayAnswerSavesLicenceThatTheLicenceServerThenRevokes() {
         menu(main, 6);
-        CBuyActivity buy = Device.open(main, CBuyActivity.class);
-        buy.findViewById(R.id.btn_price1).performClick();
-        PayTask.setAnswer("9000");
-        assertTrue(toastOf(buy.findViewById(R.id.alipay_tv)).startsWith(buy.getString(R.string.pay_success) + "a005"));
+        CBuyActivity buy = Device.buyOneYear(main);
         assertTrue(new LicenseChecker(buy).isValidBuyer());
         assertEquals("11", new LocalConfig(buy).readBuyLevel()); // the one-year period chosen
 

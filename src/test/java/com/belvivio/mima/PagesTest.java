@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
-/** Jobs 13, 18, 19, 20: language, about and policy pages, software centre, rate the app. */
+/** Language, about and policy pages, software centre, rate the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
     private CMainActivity main;

@@ -15,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
-
 /**
  * The start: MIMA's launcher activity on Robolectric, its host here (README: the start command).
  * The device's part (storage, permissions) is done by {@link Device}; the rest is the app's own.

@@ -14,7 +14,6 @@ import com.belvivio.mima.license.LicenseChecker;
 import com.belvivio.mima.license.LocalConfig;
 import com.belvivio.mima.model.CardField;
 import com.belvivio.mima.template.*;
-import com.belvivio.util.BackupPwdChecker;
 import com.belvivio.util.ConfigFileWriter;
 import com.belvivio.util.DeviceIdentifier;
 import com.belvivio.util.FilePaths;
@@ -32,7 +31,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Issue 4: cards, the password file, the disguise password and the licence file, through the app's classes. */
+/** Cards, the password file and the licence file, through the app's classes. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultStorageTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -99,33 +98,17 @@ public class VaultStorageTest {
     }
 
     @Test
-    public void disguisePasswordKeptBesideMasterPassword() {
-        BackupPwdChecker checker = new BackupPwdChecker(app);
-        assertFalse(checker.saveFakePassword("decoy123")); // no password file yet
-        byte[] data = passwordFile("secret12", "a", "a", "a");
-        ConfigFileWriter.writeIntoFile(FilePaths.getSdCardFile(), data);
-        ConfigFileWriter.writeIntoFile(FilePaths.getBackupFile(app), data);
-        assertTrue(checker.saveFakePassword("decoy123"));
-        assertTrue(checker.check("decoy123"));
-        assertFalse(checker.check("decoy124"));
-        assertFalse(checker.check("secret12"));
-        assertTrue(new PasswordIniData(new LoginDataReader(FilePaths.getIniFile()).readBytes()).verifyPassword("secret12"));
-        assertTrue(FilePaths.getIniFile().delete());
-        assertTrue(checker.check("decoy123")); // the private copy holds it too
-    }
-
-    @Test
-    public void licenceSavedIsValidUntilItsEndTime() {
+    public void licenceSavedIsValidUntilItsEndTime() throws Exception {
         assertFalse(new LicenseChecker(app).isValidBuyer());
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long now = System.currentTimeMillis();
-        assertTrue(new LocalConfig(app, "order-1", "2", format.format(new Date(now + 86400000L))).saveConfig());
+        CMainActivity main = NetworkJobsTest.start();
+        NetworkJobsTest.menu(main, 6);
+        Device.buyOneYear(main);
         assertTrue(FilePaths.hasLicenseFile(FilePaths.getPrimaryDir()) && FilePaths.hasLicenseFile(app.getFilesDir()));
         LicenseChecker checker = new LicenseChecker(app);
         assertTrue(checker.isValidBuyer());
-        assertEquals("order-1", checker.getOrderId());
 
-        assertTrue(new LocalConfig(app, "order-1", "2", format.format(new Date(now - 60000L))).saveConfig());
+        String past = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 60000L));
+        assertTrue(new LocalConfig(app, checker.getOrderId(), "11", past).saveConfig());
         assertFalse(new LicenseChecker(app).isValidBuyer());
     }
 }

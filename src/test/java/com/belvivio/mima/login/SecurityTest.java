@@ -22,6 +22,7 @@ import com.belvivio.mima.R;
 import com.belvivio.mima.crypto.CacheFolders;
 import com.belvivio.mima.crypto.CardDecryptor;
 import com.belvivio.mima.crypto.CardEncryptor;
+import com.belvivio.mima.license.LicenseChecker;
 import com.belvivio.mima.login.activity.CMiBaoActivity;
 import com.belvivio.mima.login.activity.CMiBaoCheckActivity;
 import com.belvivio.mima.login.activity.CModifyPWDActivity;
@@ -47,7 +48,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
-/** Security questions, password recovery and change, disguise password, licence file (issue 8 jobs 9-12, 22; issue 5). */
+/** Security questions, password recovery and change, the disguise password refused, the licence file deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
     private static final String PWD = "secret12";
@@ -60,7 +61,7 @@ public class SecurityTest {
         Device.prepare();
     }
 
-    /** Job 9: CSettingActivity -> CMiBaoActivity -> CMiBaoCheckActivity confirms and writes the password files anew. */
+    /** CSettingActivity -> CMiBaoActivity -> CMiBaoCheckActivity confirms and writes the password files anew. */
     @Test
     public void setSecurityQuestions() {
         setQuestions(settings());
@@ -76,7 +77,7 @@ public class SecurityTest {
         }
     }
 
-    /** Job 10: login "forgot password" -> answers -> CModifyPWDActivity; cards re-encrypted with the new password. */
+    /** Login "forgot password" -> answers -> CModifyPWDActivity; cards re-encrypted with the new password. */
     @Test
     public void forgottenPassword() {
         setQuestions(settings());
@@ -101,7 +102,7 @@ public class SecurityTest {
         assertEquals(NEW, data.decryptPassword(ANS[0], ANS[1], ANS[2]));
     }
 
-    /** Job 11: CSettingActivity "change password" (no questions set) -> "not now" -> ModifyWithoutMibaoActivity. */
+    /** CSettingActivity "change password" (no questions set) -> "not now" -> ModifyWithoutMibaoActivity. */
     @Test
     public void changePasswordWithoutQuestions() {
         CSettingActivity settings = settings();
@@ -123,7 +124,7 @@ public class SecurityTest {
         assertChanged(card);
     }
 
-    /** Job 12: a free user asking for a disguise password gets the "standard version" notice, no input dialog. */
+    /** A free user asking for a disguise password gets the "standard version" notice, no input dialog. */
     @Test
     public void disguisePasswordRefusedForFreeUser() {
         CSettingActivity settings = settings();
@@ -134,9 +135,8 @@ public class SecurityTest {
     }
 
     /**
-     * Job 22: "delete the licence file" acts only for a valid buyer: with no licence file, or with a level.ini
-     * that is no licence of this device, it deletes nothing and says nothing. (A valid licence is not made here:
-     * no key is made, so the deleting branch stays untested.)
+     * "Delete the licence file" acts only for a valid buyer: with no licence file, or with a level.ini that is no
+     * licence of this device, it deletes nothing and says nothing; a licence bought here is deleted, both copies.
      */
     @Test
     public void deleteLicenceFileOnlyForValidBuyer() throws Exception {
@@ -152,9 +152,17 @@ public class SecurityTest {
         settings.findViewById(R.id.low_level).performClick();
         assertArrayEquals(foreign, Files.readAllBytes(licence.toPath()));
         assertEquals(toasts, ShadowToast.shownToastCount());
+
+        settings.findViewById(R.id.setting_update_profession).performClick();
+        Device.buyOneYear(settings);
+        assertTrue(new LicenseChecker(settings).isValidBuyer());
+        settings.findViewById(R.id.low_level).performClick();
+        assertEquals("删除配置文件成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(FilePaths.hasLicenseFile(FilePaths.getPrimaryDir()) || FilePaths.hasLicenseFile(settings.getFilesDir()));
+        assertFalse(new LicenseChecker(settings).isValidBuyer());
     }
 
-    /** Issue 5: CMiBaoCheckActivity's paths: each fromWhere leads to its target on right answers, nowhere otherwise. */
+    /** CMiBaoCheckActivity's paths: each fromWhere leads to its target on right answers, nowhere otherwise. */
     @Test
     public void securityCheckPaths() throws Exception {
         CSettingActivity settings = settings();

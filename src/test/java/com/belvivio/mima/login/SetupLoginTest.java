@@ -10,19 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvivio.mima.CMainActivity;
+import com.belvivio.mima.CSettingActivity;
 import com.belvivio.mima.Device;
+import com.belvivio.mima.NetworkJobsTest;
 import com.belvivio.mima.R;
+import com.belvivio.mima.license.LicenseChecker;
 import com.belvivio.mima.login.activity.CNewFirstNormalActivity;
 import com.belvivio.mima.login.activity.CNewSecNormalActivity;
 import com.belvivio.mima.login.activity.CNormalPwdActivity;
 import com.belvivio.mima.login.activity.CQiDongActivity;
-import com.belvivio.util.BackupPwdChecker;
 import com.belvivio.util.FilePaths;
 import com.belvivio.util.PasswordIniData;
 import com.belvivio.util.config.AppFlags;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,7 +46,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 8, jobs 1-3: start, create the master password, log in. */
+/** Start, create the master password, log in (with it or with the disguise password). */
 @RunWith(RobolectricTestRunner.class)
 public class SetupLoginTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -193,14 +199,29 @@ public class SetupLoginTest {
     }
 
     @Test
-    public void disguisePasswordOpensEmptyInertMain() {
-        Device.createVault("secret12");
-        assertTrue(new BackupPwdChecker(app).saveFakePassword("decoy123"));
+    public void disguisePasswordSetByBuyerOpensEmptyInertMain() {
+        CMainActivity owner = Robolectric.buildActivity(CMainActivity.class, Device.createVault("secret12")).setup().get();
+        NetworkJobsTest.menu(owner, 6);
+        Device.buyOneYear(owner);
+        NetworkJobsTest.menu(owner, 0);
+        CSettingActivity settings = Device.open(owner, CSettingActivity.class);
+        String[][] cases = {{"12345", app.getString(R.string.fake_pwd_short)},
+                {"secret12", app.getString(R.string.fake_pwd_same)},
+                {"decoy123", app.getString(R.string.setting_fake_success) + "decoy123"}};
+        for (String[] c : cases) {
+            settings.findViewById(R.id.setting_pretend_mima).performClick();
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(ask).getView()).setText(c[0]);
+            assertEquals(c[1], NetworkJobsTest.toastOf(ask.getButton(DialogInterface.BUTTON_POSITIVE)));
+        }
+
         Intent toMain = shadowOf(login("decoy123")).getNextStartedActivity();
         assertEquals("decoy123", toMain.getStringExtra("confirm_pwd"));
         assertTrue(AppFlags.usedBackupPwd);
         CMainActivity main = Robolectric.buildActivity(CMainActivity.class, toMain).setup().get();
         assertNull(((ListView) main.findViewById(R.id.decrypt_list)).getAdapter());
         assertFalse(main.findViewById(R.id.main_menu_parent).hasOnClickListeners());
+        // the login's licence re-check (refused by the licence server) ends within this test
+        Device.waitFor(() -> new LicenseChecker(app).isValidBuyer() ? null : true);
     }
 }
