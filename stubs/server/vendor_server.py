@@ -56,6 +56,7 @@ HTTP = {
     'www.update-server.example': {
         '/app/mima_nv.xml': lambda req: ('text/xml; charset=utf-8', data('mima_nv.xml')),
         '/app/mima.apk': apk('mima.apk'),
+        '/app/empty.xml': text(''),  # an empty answer (no version in it), for the update check's test
     },
     'www.apphome.example': {'/app/%s.apk' % n: apk(n) for n in ('misuo', 'time', 'biorhythms')},
 }

@@ -72,7 +72,7 @@ public class UpdateChecker
           } else {
             callback.onVersionChecked(false, new HashMap<String, String>());
           }
-        } catch (XmlPullParserException e) {
+        } catch (XmlPullParserException | NumberFormatException e) {
           e.printStackTrace();
         }
       }

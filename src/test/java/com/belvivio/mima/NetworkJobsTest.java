@@ -2,6 +2,7 @@ package com.belvivio.mima;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,12 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import app.check.UpdateChecker;
 import app.check.UsageChecker;
 import app.check.callback.RecordCallback;
 import app.check.callback.UsageCallback;
+
+import c.e.a.a_2;
 
 import com.belvivio.mima.license.LicenseChecker;
 import com.belvivio.mima.license.LocalConfig;
@@ -34,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -100,6 +106,14 @@ public class NetworkJobsTest {
 
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertInstall(Device.waitFor(() -> shadowOf(update).getNextStartedActivity()), "com.belvivio.mima.apk");
+
+        // an answer with no version in it (an empty one): no crash, no update offered
+        AtomicReference<Boolean> offered = new AtomicReference<>();
+        UpdateChecker.getInstance().checkUpdate("http://www.update-server.example/app/empty.xml", AppFlags.versionCode,
+                (haveNew, map) -> offered.set(haveNew));
+        Device.waitFor(() -> a_2.h().i().dispatcher().runningCallsCount() == 0 ? true : null);
+        ShadowLooper.idleMainLooper();
+        assertNull(offered.get());
     }
 
     @Test
@@ -180,5 +194,13 @@ public class NetworkJobsTest {
         String log = new String(Files.readAllBytes(new File("target/vendor-server/feedback.log").toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(log, log.contains(text) && log.contains("me%40example.com"));
+
+        // a server that answers other than [OK] (here a refusal text): the wait ends and its answer is shown
+        Field url = CFeedBackActivity.class.getDeclaredField("feedbackUrl");
+        url.setAccessible(true);
+        url.set(feedback, "http://appstore.vendor.example/recuser.php");
+        ((TextView) feedback.findViewById(R.id.feedback_content_edit)).setText(text);
+        assertEquals("[no_buy_user]", toastOf(feedback.findViewById(R.id.submit_button)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -29,7 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Locale;
 
 /** Language, about and policy pages, software centre, rate the app. */
@@ -93,7 +97,7 @@ public class PagesTest {
     }
 
     @Test
-    public void softCentreOpensPagesDownloadsAndInstalls() {
+    public void softCentreOpensPagesDownloadsAndInstalls() throws Exception {
         menu(main, 3);
         CSoftCenterActivity soft = open(main, CSoftCenterActivity.class);
         assertEquals("http://www.apphome.example/misuo/", page(soft, R.id.iv1));
@@ -106,6 +110,18 @@ public class PagesTest {
         installed.packageName = "com.doGoodSoft.biorhythms";
         shadowOf(soft.getPackageManager()).installPackage(installed);
         assertEquals(soft.getString(R.string.already_installed_app), toastOf(soft.findViewById(R.id.shengwuzhong_button)));
+
+        // a download the server answers with other than 200 (a file it lacks): the download stops at one abort
+        Method download = CSoftCenterActivity.class.getDeclaredMethod("startDownloadOrInstall", String.class, String.class);
+        download.setAccessible(true);
+        ShadowToast.reset();
+        download.invoke(soft, "http://www.apphome.example/app/gone.apk", "gone");
+        Field thread = CSoftCenterActivity.class.getDeclaredField("downloadThread");
+        thread.setAccessible(true);
+        ((Thread) thread.get(soft)).join();
+        ShadowLooper.idleMainLooper();
+        assertEquals(soft.getString(R.string.network_unstable_interrupt), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

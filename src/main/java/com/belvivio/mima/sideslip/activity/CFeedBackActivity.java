@@ -117,6 +117,9 @@ public class CFeedBackActivity extends BaseActivity {
 					contactEdit.setText("");
 
 					Toast.makeText(CFeedBackActivity.this, R.string.feedback_success, Toast.LENGTH_SHORT).show();
+				} else {
+					progressDialog.dismiss();
+					Toast.makeText(CFeedBackActivity.this, res, Toast.LENGTH_SHORT).show();
 				}
 			}
 

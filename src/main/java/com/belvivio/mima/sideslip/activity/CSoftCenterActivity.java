@@ -160,6 +160,7 @@ public class CSoftCenterActivity extends BaseActivity {
                 connection.connect();
                 if (connection.getResponseCode() != 200) {// 200 indicates success.
                     handler.sendEmptyMessage(3);
+                    return;
                 }
                 // Get the content length.
                 int fileLength = connection.getContentLength();
