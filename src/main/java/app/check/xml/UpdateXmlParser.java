@@ -45,7 +45,7 @@ public class UpdateXmlParser
         event = xmlParser.next();
       } catch (XmlPullParserException e) {
         e.printStackTrace();
-        break;
+        throw e;
       } catch (IOException e) {
         e.printStackTrace();
         break;

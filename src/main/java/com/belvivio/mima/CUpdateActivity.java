@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -78,7 +79,7 @@ public class CUpdateActivity extends BaseActivity {
     private void showCurrentVersion() {
         nativeVersion = getIntent().getStringExtra("nativeVersion");
         nativeVersionName = getIntent().getStringExtra("nativeVersionName");
-        String contentText = TextUtils.isEmpty(nativeVersion) && TextUtils.isEmpty(nativeVersionName) ?
+        String contentText = TextUtils.isEmpty(nativeVersion) || TextUtils.isEmpty(nativeVersionName) ?
                 getString(R.string.failed_retrieve_version) : getString(R.string.current_version_is) + nativeVersionName;
         nativeVersionText.setText(Html.fromHtml("<h3>" + contentText + "</h3>"));
     }
@@ -132,6 +133,7 @@ public class CUpdateActivity extends BaseActivity {
             public void onError(Throwable e) {
                 // loading圈消失
                 loadingDialog.cancel();
+                Toast.makeText(CUpdateActivity.this, R.string.network_unstable_interrupt, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -170,7 +172,7 @@ public class CUpdateActivity extends BaseActivity {
             String dir = Environment.getExternalStorageDirectory().getPath() + "/";
             downloadDir = dir + "download";
         } else {
-            downloadDir = getFilesDir().getAbsolutePath() + "download";
+            downloadDir = getFilesDir().getAbsolutePath() + "/download";
         }
         apkFileName = "com.belvivio.mima.apk";
     }

@@ -66,6 +66,8 @@ public class CFeedBackActivity extends BaseActivity {
 	private void onSubmitClick(View view) {
 		if (!TextUtils.isEmpty(contactEdit.getText())) {
 			contact = contactEdit.getText().toString().trim();
+		} else {
+			contact = null;
 		}
 
 		if (!TextUtils.isEmpty(contentEdit.getText())) {
@@ -79,6 +81,8 @@ public class CFeedBackActivity extends BaseActivity {
                 progressDialog = ProgressDialog.show(this, getString(R.string.please_wait),
                         getString(R.string.sending_feedback), true);
                 sendFeedback("a005", content, contact, AppFlags.versionName);
+            } else {
+                Toast.makeText(this, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
             }
         }
 

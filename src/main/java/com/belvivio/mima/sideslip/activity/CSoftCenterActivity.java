@@ -141,7 +141,7 @@ public class CSoftCenterActivity extends BaseActivity {
                 String sdPath = Environment.getExternalStorageDirectory().getPath() + "/";
                 downloadDir = sdPath + "download";
             } else {
-                downloadDir = getFilesDir().getAbsolutePath() + "download";
+                downloadDir = getFilesDir().getAbsolutePath() + "/download";
             }
             URL aURL = null;
             try {
@@ -183,11 +183,13 @@ public class CSoftCenterActivity extends BaseActivity {
                 byte buf[] = new byte[1024];
                 do {
                     int bytesInBuf = inputStream.read(buf);
-                    totalReaded += bytesInBuf;
-                    progress = (int) (((float) totalReaded / fileLength) * 100);
                     if (bytesInBuf < 0) {
                         handler.sendEmptyMessage(2);
                         break;
+                    }
+                    totalReaded += bytesInBuf;
+                    if (fileLength > 0) {
+                        progress = (int) (((float) totalReaded / fileLength) * 100);
                     }
                     handler.sendEmptyMessage(1);
                     fileOutput.write(buf, 0, bytesInBuf);

@@ -43,13 +43,14 @@ public class CSendStartUpInfoService extends IntentService {
                 "startTime", info.getStartTime(), "quitTime", info.getQuitTime(),
                 "mobileType", info.getMobileType(), "mobileMac", info.getMobileMac(),
                 "webServiceFrom", info.getWebServiceFrom(), "mobileSystemVersion", info.getMobileSystemVersion()};
+        HttpURLConnection conn = null;
         try {
             StringBuilder body = new StringBuilder();
             for (int i = 0; i < fields.length; i += 2) {
                 body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
                         .append(URLEncoder.encode(String.valueOf(fields[i + 1]), "UTF-8"));
             }
-            HttpURLConnection conn = (HttpURLConnection) new URL(SEND_URL).openConnection();
+            conn = (HttpURLConnection) new URL(SEND_URL).openConnection();
             conn.setConnectTimeout(3000);
             conn.setReadTimeout(3000);
             conn.setDoOutput(true);
@@ -57,11 +58,14 @@ public class CSendStartUpInfoService extends IntentService {
                 out.write(body.toString().getBytes("UTF-8"));
             }
             int code = conn.getResponseCode();
-            conn.disconnect();
             return code == HttpURLConnection.HTTP_OK;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }
