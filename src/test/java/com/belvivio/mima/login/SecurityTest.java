@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvivio.mima.CMainActivity;
@@ -40,7 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +107,22 @@ public class SecurityTest {
         assertEquals(NEW, data.decryptPassword(ANS[0], ANS[1], ANS[2]));
     }
 
+    /** The same with the storage unmounted: the SD card's password file can't be written, and the screen says so. */
+    @Test
+    public void forgottenPasswordWithStorageUnmounted() {
+        setQuestions(settings());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        CNormalPwdActivity login = Robolectric.buildActivity(CNormalPwdActivity.class).setup().get();
+        login.findViewById(R.id.forget_pwd).performClick();
+        CMiBaoCheckActivity check = open(login, CMiBaoCheckActivity.class);
+        answer(check, ANS);
+        CModifyPWDActivity modify = open(check, CModifyPWDActivity.class);
+        Device.type(modify, R.id.new_pwd_et, NEW);
+        Device.type(modify, R.id.confirm_pwd_et, NEW);
+        modify.findViewById(R.id.pwd_modify_submit).performClick();
+        assertFailed(modify);
+    }
+
     /** CSettingActivity "change password" (no questions set) -> "not now" -> ModifyWithoutMibaoActivity. */
     @Test
     public void changePasswordWithoutQuestions() {
@@ -122,6 +143,22 @@ public class SecurityTest {
         Device.type(modify, R.id.old_pwd_et, PWD);
         modify.findViewById(R.id.pwd_modify_submit).performClick();
         assertChanged(card);
+    }
+
+    /** The same with the storage unmounted after the main screen opened: the screen says the change failed. */
+    @Test
+    public void changePasswordWithoutQuestionsStorageUnmounted() {
+        CSettingActivity settings = settings();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        settings.findViewById(R.id.setting_modify_mima).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper(); // "not now"
+        ModifyWithoutMibaoActivity modify = open(settings, ModifyWithoutMibaoActivity.class);
+        Device.type(modify, R.id.old_pwd_et, PWD);
+        Device.type(modify, R.id.new_pwd_et, NEW);
+        Device.type(modify, R.id.confirm_pwd_et, NEW);
+        modify.findViewById(R.id.pwd_modify_submit).performClick();
+        assertFailed(modify);
     }
 
     /** A free user asking for a disguise password gets the "standard version" notice, no input dialog. */
@@ -199,6 +236,22 @@ public class SecurityTest {
         assertArrayEquals(saved, Files.readAllBytes(FilePaths.getIniFile().toPath()));
     }
 
+    /** CMiBaoActivity: a question picked from its list stays picked when the user comes back to the screen. */
+    @Test
+    public void pickedQuestionKeptOnReturn() {
+        CSettingActivity settings = settings();
+        settings.findViewById(R.id.setting_modify_mibao).performClick();
+        ActivityController<CMiBaoActivity> screen = Robolectric.buildActivity(CMiBaoActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        CMiBaoActivity mibao = screen.get();
+        mibao.findViewById(R.id.mibao_question1).performClick();
+        ListView list = shadowOf(mibao.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_window_content_lv);
+        list.performItemClick(null, 2, 2);
+        screen.pause().stop().restart().start().resume(); // to the confirm screen and back
+        assertEquals(ParamStore.getQuestions1().get(2), shown(mibao, R.id.mibao_question1));
+    }
+
     // ---- the app's way to each screen ----
 
     /** New vault, main screen, its settings button. */
@@ -251,6 +304,13 @@ public class SecurityTest {
         assertNotNull(new CardDecryptor(NEW).decryptCard(card));
         assertTrue(read(FilePaths.getIniFile()).verifyPassword(NEW));
         assertTrue(read(FilePaths.getPwdFile(RuntimeEnvironment.getApplication())).verifyPassword(NEW));
+    }
+
+    /** Waits for the "creating the new password failed" tip; the progress dialog is gone. */
+    private static void assertFailed(Activity modify) {
+        String failed = text(R.string.create_new_pwd_failed);
+        Device.waitFor(() -> failed.equals(shown(modify, R.id.modify_new_pwd_show_wrong)) ? true : null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static PasswordIniData read(File file) {

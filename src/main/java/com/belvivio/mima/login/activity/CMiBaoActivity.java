@@ -336,7 +336,9 @@ public class CMiBaoActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onStart() {
         super.onStart();
-        initQuestionViews();
+        if (question1View == null) {
+            initQuestionViews();
+        }
     }
 
     private static class PopupOpenClickListener implements View.OnClickListener {

@@ -240,7 +240,7 @@ public class CModifyPWDActivity extends BaseActivity implements View.OnClickList
             pd.show();
             File oldConfigFile = FilePaths.getOldConfigFile();
             File backupFile = FilePaths.getBackupFile(this);
-            if (oldConfigFile.exists()) {
+            if (oldConfigFile != null && oldConfigFile.exists()) {
                 oldConfigFile.delete();
             }
             if (backupFile.exists()) {
@@ -270,9 +270,9 @@ public class CModifyPWDActivity extends BaseActivity implements View.OnClickList
                         message.obj = newPwd;
                         message.what = 1;
                         handler.sendMessage(message);
-                    } else if (!isWriteHomeBackSuccess && !isWriteSdSuccess && isReEncrypted) {
+                    } else if (isReEncrypted) {
                         handler.sendEmptyMessage(0);
-                    } else if (isWriteHomeBackSuccess && isWriteSdSuccess && !isReEncrypted) {
+                    } else {
                         handler.sendEmptyMessage(MODIFY_ENCRYPT_FILE_FAILED);
                     }
                 }

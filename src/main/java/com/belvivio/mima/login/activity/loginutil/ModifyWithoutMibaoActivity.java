@@ -423,9 +423,9 @@ public class ModifyWithoutMibaoActivity extends BaseActivity implements
 			message.obj = newPwd;
 			message.what = 1;
 			this.handler.sendMessage(message);
-		} else if (!suc && !suc2 && decryptSuccess) {
+		} else if (decryptSuccess) {
 			this.handler.sendEmptyMessage(0);// 修改密码文件失败
-		} else if (suc && suc2 && !decryptSuccess) {
+		} else {
 			this.handler.sendEmptyMessage(333);// 重新加密失败
 		}
 	}
