@@ -118,7 +118,7 @@ public class CMainActivity extends BaseActivity implements AdapterView.OnItemCli
             return;
         }
         File file = CacheFolders.getEncryptFolder();
-        File[] products = file.listFiles();
+        File[] products = file == null ? new File[0] : file.listFiles();
         LicenseChecker verifyTool = new LicenseChecker(this);  /*用来监测当前版本是免费还是付费*/
         boolean isLicensed = verifyTool.isValidBuyer(); /*用来判断是否是付费用户*/
         List<String> preKeys = CrashApplication.getLanguageCodes();
@@ -669,6 +669,8 @@ public class CMainActivity extends BaseActivity implements AdapterView.OnItemCli
                     this.handleBackPress();
                 }
                 break;
+            default:
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }

@@ -358,6 +358,14 @@ public class CSettingActivity extends BaseActivity implements View.OnClickListen
         if (orderIdDialog != null && orderIdDialog.isShowing()) {
             orderIdDialog.dismiss();
         }
+
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
+        if (productInfoDialog != null && productInfoDialog.isShowing()) {
+            productInfoDialog.dismiss();
+        }
     }
 
     @Override

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,9 +25,12 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.belvivio.mima.cardshow.CCardEditActivity;
 import com.belvivio.mima.cardshow.CCardShowActivity;
 import com.belvivio.mima.crypto.CardDecryptor;
+import com.belvivio.mima.crypto.CardEncryptor;
 import com.belvivio.mima.decrypt.CDecryptActivity;
 import com.belvivio.mima.decrypt.CDecryptPopMenu;
 import com.belvivio.mima.sideslip.activity.CBuyActivity;
+import com.belvivio.mima.template.MailTemplate;
+import com.belvivio.mima.template.Template;
 import com.belvivio.util.FilePaths;
 
 import org.junit.Before;
@@ -33,8 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +161,13 @@ public class CardsTest {
         assertTrue(drawer.isDrawerOpen(main.findViewById(R.id.main_chouti)));
         menu.performItemClick(null, 6, 6);
         assertEquals(CBuyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // Keys other than back (here volume) are left to the system.
+        assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+
+        // The storage is unmounted while main is in the background: back on main, no category is listed.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        mainCtl.pause().stop().restart().resume();
+        assertEquals(0, cats.getAdapter().getCount());
     }
 
     // A card is saved encrypted in its category folder; a required field left empty is refused;
@@ -240,6 +254,12 @@ public class CardsTest {
         assertFalse(new File(path).exists());
         assertEquals(1, folder("网站").listFiles().length);
         assertEquals(1, list.getAdapter().getCount());
+
+        // The storage is unmounted while the list is open: closing the screen still works.
+        Intent open = new Intent(folder("网站").getAbsolutePath());
+        ActivityController<CDecryptActivity> again = Robolectric.buildActivity(CDecryptActivity.class, open).setup();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        again.pause().stop().destroy();
     }
 
     /** From the browse list, the user taps the only card: the show screen. */
@@ -261,7 +281,7 @@ public class CardsTest {
     // The password field is masked, shown on request and copied to the clipboard.
     @Test
     public void viewCardMasksShowsAndCopiesPassword() {
-        addWeb("Forum", "ann", "pw1");
+        assertTrue(save(openNew(1), "Forum", "ann", "pw1", null, "a note").isFinishing());
         CCardShowActivity card = show();
         ListView fields = card.findViewById(R.id.type_list);
         ShadowLooper.idleMainLooper();
@@ -283,6 +303,13 @@ public class CardsTest {
         assertEquals(card.getString(R.string.hide), shadowOf(fieldMenu(card, 1)).getItems()[1].toString());
         fields.getChildAt(1).findViewById(R.id.tv_showpass).performClick(); // the eye hides it again
         assertEquals("\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022", pwdValue.getText().toString());
+
+        RuntimeEnvironment.setQualifiers("+land"); // on a phone turned sideways the list scrolls
+        fields = show().findViewById(R.id.type_list);
+        fields.setSelection(1); // the password is the top row
+        ShadowLooper.idleMainLooper();
+        fields.getChildAt(0).findViewById(R.id.tv_showpass).performClick();
+        assertEquals("pw1", ((TextView) fields.getChildAt(0).findViewById(R.id.value)).getText().toString());
     }
 
     // Editing a card (mode 1, from the show screen) saves the changed value; it reads back.
@@ -303,5 +330,12 @@ public class CardsTest {
 
         assertEquals(open.getStringExtra(CCardEditActivity.filePathExtra), only(folder("网站")).getAbsolutePath());
         assertEquals("anna", texts(show().findViewById(R.id.type_list), R.id.value).get(0));
+
+        // Saved over a longer file (here a 13-field mail card), the card reads back as saved.
+        File file = only(folder("网站"));
+        Template saved = new CardDecryptor(PWD).decryptCard(file);
+        new CardEncryptor(PWD).encryptCard(new MailTemplate(), file);
+        new CardEncryptor(PWD).encryptCard(saved, file);
+        assertEquals("anna", valueAt(file, 1));
     }
 }

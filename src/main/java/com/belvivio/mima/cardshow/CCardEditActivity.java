@@ -290,6 +290,7 @@ public class CCardEditActivity extends BaseActivity implements View.OnClickListe
                 if (!loadNewCard()) {
                     Toast.makeText(CCardEditActivity.this,
                             com.belvivio.mima.R.string.failed2_init_card, Toast.LENGTH_SHORT).show();
+                    finish();
                     return;
                 }
                 break;
@@ -297,6 +298,7 @@ public class CCardEditActivity extends BaseActivity implements View.OnClickListe
                 if (!loadExistingCard()) {
                     Toast.makeText(CCardEditActivity.this,
                             com.belvivio.mima.R.string.failed2_init_card, Toast.LENGTH_SHORT).show();
+                    finish();
                     return;
                 }
                 break;

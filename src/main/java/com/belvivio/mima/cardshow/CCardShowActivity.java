@@ -85,7 +85,7 @@ public class CCardShowActivity extends BaseActivity implements View.OnClickListe
                 if (index == 1) {
                     String label = fieldNameResolver.getLabel(context, fields.get(position).getName()).toLowerCase();
                     if (label.contains(passwordLabel.toLowerCase())) {
-                        RelativeLayout row = (RelativeLayout)fieldList.getChildAt(position);
+                        RelativeLayout row = (RelativeLayout)fieldList.getChildAt(position - fieldList.getFirstVisiblePosition());
                         TextView cardMenuTextView = (TextView)row.findViewById(R.id.value);
                         if (cardMenuTextView.getText().toString().trim().equals("\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022")) {
                             return displayLabel;
@@ -173,7 +173,7 @@ public class CCardShowActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void toggleFieldVisibility(String password, int position) {
-        RelativeLayout fieldView = (RelativeLayout)fieldList.getChildAt(position);
+        RelativeLayout fieldView = (RelativeLayout)fieldList.getChildAt(position - fieldList.getFirstVisiblePosition());
         TextView displayView = (TextView)fieldView.findViewById(R.id.value);
         ImageView eyeIcon = (ImageView)fieldView.findViewById(R.id.tv_showpass);
         if (displayView.getText().toString().trim().equals("\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022")) {

@@ -43,6 +43,7 @@ public class CardEncryptor {
         try {
             dst = new RandomAccessFile(outfile, "rw");
             dst.write(output);
+            dst.setLength(output.length);
             result = true;
         } catch (IOException e) {
             e.printStackTrace();

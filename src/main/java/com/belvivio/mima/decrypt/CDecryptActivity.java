@@ -137,9 +137,12 @@ public class CDecryptActivity extends Activity implements View.OnClickListener, 
 	protected void onDestroy() {
 		super.onDestroy();
 		/* delete cache */
-		File[] files = new CacheFolders().getDecryptCacheFolder().listFiles();
-		for (File file : files) {
-			file.delete();
+		File cacheFolder = new CacheFolders().getDecryptCacheFolder();
+		File[] files = null == cacheFolder ? null : cacheFolder.listFiles();
+		if (null != files) {
+			for (File file : files) {
+				file.delete();
+			}
 		}
 		
 		if (null != addCategoryDialog && addCategoryDialog.isShowing()) {

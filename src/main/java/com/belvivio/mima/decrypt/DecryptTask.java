@@ -28,8 +28,7 @@ public class DecryptTask {
         }
 
         file.delete();
-        tempFile.renameTo(file);
-        return true;
+        return tempFile.renameTo(file);
     }
 
     private void decryptRecursive(File rootFile, String oldKey, String newKey) {

@@ -80,7 +80,7 @@ public class CShowMuluData implements Serializable
 
 	public File[] resetAllFiles(FileFilter filter)
 	{
-		m_allFiles = m_parentFile.listFiles(filter);
+		m_allFiles = new VisibleFileFilter().filter(m_parentFile.listFiles(filter));
 		return m_allFiles;
 	}
 }
