@@ -6,11 +6,9 @@ import app.check.xml.UpdateXmlParser;
 import app.net.http.HttpClient;
 import app.net.http.callback.HttpCallback;
 
-import c.e.a.a_2;
-import c.e.a.c.c_2;
-
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
-import com.lzy.okgo.request.GetRequest;
 
 import java.io.File;
 import java.util.HashMap;
@@ -36,21 +34,21 @@ public class UpdateChecker
 
   public void downloadFile(String url, final String path, final String filename, final DownloadCallback callback)
   {
-    ((GetRequest) a_2.a(url).tag("UPDATE")).execute(new c_2(path, filename)
+    OkGo.get(url).tag("UPDATE").execute(new FileCallback(path, filename)
     {
-      @Override public void b(com.lzy.okgo.model.Response<File> response)
+      @Override public void onError(com.lzy.okgo.model.Response<File> response)
       {
-        super.b(response);
+        super.onError(response);
         callback.onError(new Throwable(response.message()));
       }
 
-      @Override public void f(Progress progress)
+      @Override public void downloadProgress(Progress progress)
       {
-        super.f(progress);
+        super.downloadProgress(progress);
         callback.onProgress((int) (progress.fraction * 100));
       }
 
-      @Override public void c(com.lzy.okgo.model.Response<File> response)
+      @Override public void onSuccess(com.lzy.okgo.model.Response<File> response)
       {
         File file = new File(path, filename);
         callback.onDownloaded(file);

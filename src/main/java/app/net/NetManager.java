@@ -2,10 +2,9 @@ package app.net;
 
 import android.app.Application;
 
-import c.e.a.a_2;
-
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.lzy.okgo.OkGo;
 
 public class NetManager
 {
@@ -15,6 +14,6 @@ public class NetManager
   {
     requestQueue = Volley.newRequestQueue(app);
     // 初始化 HTTP 请求库
-    a_2.h().k(app);
+    OkGo.getInstance().init(app);
   }
 }

@@ -3,6 +3,8 @@ package com.lzy.okgo.interceptor;
 
 import android.util.Log;
 
+import com.lzy.okgo.utils.OkLogger;
+
 import java.io.IOException;
 
 import okhttp3.Interceptor;
@@ -10,7 +12,7 @@ import okhttp3.Response;
 
 public class HttpLoggingInterceptor implements Interceptor {
     @Override public Response intercept(Chain chain) throws IOException {
-        if (c.e.a.g.d_2.enabled) Log.d("OkGo", chain.request().method() + " " + chain.request().url());
+        if (OkLogger.enabled) Log.d("OkGo", chain.request().method() + " " + chain.request().url());
         return chain.proceed(chain.request());
     }
 }

@@ -1,7 +1,8 @@
 // Small stand-in for the OkGo library's GetRequest, which no registry serves.
 package com.lzy.okgo.request;
 
-import c.e.a.a_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.AbsCallback;
 
 import okhttp3.Request;
 
@@ -13,7 +14,7 @@ public class GetRequest {
 
     public GetRequest tag(Object tag) { this.tag = tag; return this; }
 
-    public <T> void execute(c.e.a.c.a_2<T> callback) {
-        a_2.h().execute(new Request.Builder().url(url).tag(tag).build(), callback);
+    public <T> void execute(AbsCallback<T> callback) {
+        OkGo.getInstance().execute(new Request.Builder().url(url).tag(tag).build(), callback);
     }
 }

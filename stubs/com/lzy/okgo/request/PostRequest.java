@@ -1,8 +1,8 @@
 // Small stand-in for the OkGo library's PostRequest (form POST), which no registry serves.
 package com.lzy.okgo.request;
 
-import c.e.a.a_2;
-
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.model.HttpParams;
 
 import java.util.Map;
@@ -18,9 +18,9 @@ public class PostRequest {
 
     public PostRequest params(HttpParams params) { this.params = params; return this; }
 
-    public <T> void execute(c.e.a.c.a_2<T> callback) {
+    public <T> void execute(AbsCallback<T> callback) {
         FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, String> e : params.params.entrySet()) form.add(e.getKey(), e.getValue());
-        a_2.h().execute(new Request.Builder().url(url).post(form.build()).build(), callback);
+        OkGo.getInstance().execute(new Request.Builder().url(url).post(form.build()).build(), callback);
     }
 }

@@ -5,13 +5,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import c.e.a.g.d_2;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import com.belvivio.mima.myutil.AppPrefs;
 import com.belvivio.mima.myutil.LocaleHelper;
 import com.belvivio.mima.myutil.ViewUtils;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
+import com.lzy.okgo.utils.OkLogger;
 
 import app.net.NetManager;
 
@@ -56,7 +57,7 @@ public class CrashApplication extends Application {
 
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(appContext);
         strategy.setAppChannel(appContext.getResources().getString(R.string.DOWN_HOME));
-        //a_2参数说明：
+        //initCrashReport参数说明：
         //第一个参数是上下文Context
         //第二个参数是APP ID
         //第四个参数则是刚刚创建的策略。
@@ -68,8 +69,8 @@ public class CrashApplication extends Application {
         //2 disable proxy
         //3 disable log
         //4 set it back
-        c.e.a.a_2 instance = c.e.a.a_2.h();
-        OkHttpClient.Builder okHttpBuilder = instance.i().newBuilder();
+        OkGo instance = OkGo.getInstance();
+        OkHttpClient.Builder okHttpBuilder = instance.getOkHttpClient().newBuilder();
         okHttpBuilder.proxy(Proxy.NO_PROXY);
         Iterator<Interceptor> iterator = okHttpBuilder.interceptors().iterator();
         while (iterator.hasNext()) {
@@ -80,10 +81,10 @@ public class CrashApplication extends Application {
         }
         OkHttpClient okHttpClient = okHttpBuilder.build();
         instance
-                .m(okHttpClient);
+                .setOkHttpClient(okHttpClient);
 
 
-        d_2.b(false);
+        OkLogger.debug(false);
 
         // Initialize ViewUtils
         ViewUtils.init(this);

@@ -23,14 +23,13 @@ import app.check.UsageChecker;
 import app.check.callback.RecordCallback;
 import app.check.callback.UsageCallback;
 
-import c.e.a.a_2;
-
 import com.belvivio.mima.license.LicenseChecker;
 import com.belvivio.mima.license.LocalConfig;
 import com.belvivio.mima.login.activity.CNormalPwdActivity;
 import com.belvivio.mima.sideslip.activity.CBuyActivity;
 import com.belvivio.mima.sideslip.activity.CFeedBackActivity;
 import com.belvivio.util.config.AppFlags;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,7 +110,7 @@ public class NetworkJobsTest {
         AtomicReference<Boolean> offered = new AtomicReference<>();
         UpdateChecker.getInstance().checkUpdate("http://www.update-server.example/app/empty.xml", AppFlags.versionCode,
                 (haveNew, map) -> offered.set(haveNew));
-        Device.waitFor(() -> a_2.h().i().dispatcher().runningCallsCount() == 0 ? true : null);
+        Device.waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0 ? true : null);
         ShadowLooper.idleMainLooper();
         assertNull(offered.get());
     }

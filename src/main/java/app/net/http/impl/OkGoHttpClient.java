@@ -2,11 +2,9 @@ package app.net.http.impl;
 
 import app.net.http.callback.HttpCallback;
 
-import c.e.a.a_2;
-import c.e.a.c.d_2;
-
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.HttpParams;
-import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
 import java.util.Map;
@@ -41,18 +39,18 @@ public class OkGoHttpClient implements app.net.http.callback.HttpClient
     HttpParams httpParams = new HttpParams();
     httpParams.put(params);
 
-    PostRequest request = (PostRequest) a_2.l(url).params(httpParams);
-    request.execute(new d_2()
+    PostRequest request = OkGo.post(url).params(httpParams);
+    request.execute(new StringCallback()
     {
       @Override
-      public void b(com.lzy.okgo.model.Response<String> response)
+      public void onError(com.lzy.okgo.model.Response<String> response)
       {
-        super.b(response);
+        super.onError(response);
         callback.onError(response.getException());
       }
 
       @Override
-      public void c(com.lzy.okgo.model.Response<String> response)
+      public void onSuccess(com.lzy.okgo.model.Response<String> response)
       {
         callback.onSuccess(response.body());
       }
@@ -67,15 +65,15 @@ public class OkGoHttpClient implements app.net.http.callback.HttpClient
    */
   @Override public void get(String url, final HttpCallback callback)
   {
-    ((GetRequest) a_2.a(url).tag(this)).execute(new d_2()
+    OkGo.get(url).tag(this).execute(new StringCallback()
     {
-      @Override public void b(com.lzy.okgo.model.Response<String> response)
+      @Override public void onError(com.lzy.okgo.model.Response<String> response)
       {
-        super.b(response);
+        super.onError(response);
         callback.onError(response.getException());
       }
 
-      @Override public void c(com.lzy.okgo.model.Response<String> response)
+      @Override public void onSuccess(com.lzy.okgo.model.Response<String> response)
       {
         callback.onSuccess(response.body());
       }

@@ -1,11 +1,12 @@
-// Small stand-in for the OkGo library (com.lzy.okgo.OkGo, obfuscated c.e.a.a), which no registry serves:
+// Small stand-in for the OkGo library (com.lzy.okgo.OkGo), which no registry serves:
 // only the members MIMA calls, doing real HTTP through okhttp3; callbacks run on the main thread.
-package c.e.a;
+package com.lzy.okgo;
 
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
@@ -18,38 +19,38 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-public class a_2 {
-    private static final a_2 instance = new a_2();
+public class OkGo {
+    private static final OkGo instance = new OkGo();
     private Application context;
     private OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new HttpLoggingInterceptor()).build();
 
-    public static a_2 h() { return instance; }
+    public static OkGo getInstance() { return instance; }
 
-    public a_2 k(Application app) { context = app; return this; }
+    public OkGo init(Application app) { context = app; return this; }
 
-    public OkHttpClient i() { return client; }
+    public OkHttpClient getOkHttpClient() { return client; }
 
-    public a_2 m(OkHttpClient okHttpClient) { client = okHttpClient; return this; }
+    public OkGo setOkHttpClient(OkHttpClient okHttpClient) { client = okHttpClient; return this; }
 
-    public static GetRequest a(String url) { return new GetRequest(url); }
+    public static GetRequest get(String url) { return new GetRequest(url); }
 
-    public static PostRequest l(String url) { return new PostRequest(url); }
+    public static PostRequest post(String url) { return new PostRequest(url); }
 
     /** Runs the request; converts the body off the main thread, reports on the main thread. */
-    public <T> void execute(Request request, final c.e.a.c.a_2<T> callback) {
+    public <T> void execute(Request request, final AbsCallback<T> callback) {
         final Handler main = new Handler(Looper.getMainLooper());
         client.newCall(request).enqueue(new Callback() {
             @Override public void onFailure(Call call, IOException e) {
-                main.post(() -> callback.b(new Response<T>(null, e, null)));
+                main.post(() -> callback.onError(new Response<T>(null, e, null)));
             }
 
             @Override public void onResponse(Call call, okhttp3.Response raw) {
                 try {
                     if (!raw.isSuccessful()) throw new IOException("HTTP " + raw.code() + " " + raw.message());
-                    T body = callback.a(raw, main);
-                    main.post(() -> callback.c(new Response<T>(body, null, raw)));
+                    T body = callback.convertResponse(raw, main);
+                    main.post(() -> callback.onSuccess(new Response<T>(body, null, raw)));
                 } catch (Throwable t) {
-                    main.post(() -> callback.b(new Response<T>(null, t, raw)));
+                    main.post(() -> callback.onError(new Response<T>(null, t, raw)));
                 } finally {
                     raw.close();
                 }

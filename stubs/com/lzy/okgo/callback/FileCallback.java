@@ -1,6 +1,6 @@
-// Small stand-in for the OkGo library's FileCallback (obfuscated c.e.a.c.c), which no registry serves:
+// Small stand-in for the OkGo library's FileCallback, which no registry serves:
 // writes the body to dir/fileName and reports progress.
-package c.e.a.c;
+package com.lzy.okgo.callback;
 
 import android.os.Handler;
 
@@ -11,16 +11,16 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public abstract class c_2 extends a_2<File> {
+public abstract class FileCallback extends AbsCallback<File> {
     private final String dir;
     private final String fileName;
 
-    public c_2(String dir, String fileName) {
+    public FileCallback(String dir, String fileName) {
         this.dir = dir;
         this.fileName = fileName;
     }
 
-    @Override public File a(okhttp3.Response raw, Handler main) throws Throwable {
+    @Override public File convertResponse(okhttp3.Response raw, Handler main) throws Throwable {
         File file = new File(dir, fileName);
         file.getParentFile().mkdirs();
         long total = raw.body().contentLength(), done = 0;
@@ -33,7 +33,7 @@ public abstract class c_2 extends a_2<File> {
                 if (total > 0 && (int) (done * 100 / total) != shown) {
                     shown = (int) (done * 100 / total);
                     final Progress progress = new Progress((float) done / total);
-                    main.post(() -> f(progress));
+                    main.post(() -> downloadProgress(progress));
                 }
             }
         }
