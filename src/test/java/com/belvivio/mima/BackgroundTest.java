@@ -23,8 +23,8 @@ import com.belvivio.mima.screenstatus.CScreenListenService;
 import com.belvivio.mima.service.CheckUserService;
 import com.belvivio.util.FilePaths;
 import com.belvivio.util.config.AppFlags;
-import com.belvivio.util.h0.a.StartupDao;
 import com.belvivio.util.startUpInfo.sendService.CSendStartUpInfoService;
+import com.belvivio.util.startup.db.StartupDao;
 import com.belvivio.util.startup.state.StartUpFlags;
 
 import org.junit.Before;

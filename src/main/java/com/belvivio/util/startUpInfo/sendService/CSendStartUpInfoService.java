@@ -3,7 +3,7 @@ package com.belvivio.util.startUpInfo.sendService;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.belvivio.util.h0.a.StartupDao;
+import com.belvivio.util.startup.db.StartupDao;
 import com.belvivio.util.startUpInfo.javaBeen.CStartUpInfo;
 
 import java.io.IOException;

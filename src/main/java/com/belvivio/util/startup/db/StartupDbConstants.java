@@ -1,4 +1,4 @@
-package com.belvivio.util.h0.a;
+package com.belvivio.util.startup.db;
 
 /**
  * 描述：启动日志数据库常量

@@ -1,4 +1,4 @@
-package com.belvivio.util.h0.a;
+package com.belvivio.util.startup.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;

@@ -1,4 +1,4 @@
-package com.belvivio.util.h0.a;
+package com.belvivio.util.startup.db;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -123,7 +123,6 @@ public class StartupDao {
         contentValues.put("usedCount", info.getUsedCount());
         contentValues.put("mobileMac", info.getMobileMac());
         contentValues.put("webServiceFrom", info.getWebServiceFrom());
-        long id = database.insert(tableName, null, contentValues);
-        return id;
+        return database.insert(tableName, null, contentValues);
     }
 }
