@@ -15,16 +15,16 @@ public class LoginDataReader {
     }
 
     public byte[] readBytes(){
-        byte[] b;
+        byte[] data;
         if(file == null){
-            b = null;
+            data = null;
             Log.e(ERR_TAG, "CReadLoginData中mSaveFile为null");
         }else{
-            b = new byte[2120];
+            data = new byte[2120];
             if(file.canRead()){
                 try {
                     RandomAccessFile raf = new RandomAccessFile(file, "r");
-                    raf.read(b);
+                    raf.read(data);
 
                     try {
                         raf.close();
@@ -33,14 +33,14 @@ public class LoginDataReader {
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    b = null;
+                    data = null;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    b = null;
+                    data = null;
                 }
             }
         }
 
-        return b;
+        return data;
     }
 }

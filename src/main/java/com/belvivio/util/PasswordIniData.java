@@ -26,9 +26,9 @@ public class PasswordIniData {
     private final byte[] pass3Hash3 = new byte[64];
 
     private final byte[] masterHash = new byte[32];
-    private final byte[] question1Hash = new byte[32];
-    private final byte[] question2Hash  = new byte[32];
-    private final byte[] question3Hash  = new byte[32];
+    private final byte[] answer1Hash = new byte[32];
+    private final byte[] answer2Hash  = new byte[32];
+    private final byte[] answer3Hash  = new byte[32];
 
     // 伪装密码
     private final byte[] footerHash  = new byte[32];
@@ -36,22 +36,22 @@ public class PasswordIniData {
     private String errorMessage;
 
 
-    public PasswordIniData(String master, String q1, String q2, String q3, String p1a1, String p1a2, String p1a3, String p2a1, String p2a2, String p2a3, String p3a1){
-        verifySeed(master);
-        verifyCombined(q1 , q2 , q3 , p1a1);
-        verifyPass1Hash1(p1a2 , p2a2);
-        verifyPass1Hash2(p1a3 , p2a2);
-        verifyPass1Hash3(p2a1 , p2a2);
-        verifyPass2Hash1(p1a2 , p2a3);
-        verifyPass2Hash2(p1a3 , p2a3);
-        verifyPass2Hash3(p2a1 , p2a3);
-        verifyPass3Hash1(p1a2 , p3a1);
-        verifyPass3Hash2(p1a3 , p3a1);
-        verifyPass3Hash3(p2a1 , p3a1);
-        verifyMasterHash(q1);
-        verifyQuestion1(q2);
-        verifyQuestion2(q3);
-        verifyQuestion3(p1a1);
+    public PasswordIniData(String version, String password, String answer1, String answer2, String answer3, String question1, String question2, String question3, String imei, String mac, String androidId){
+        verifySeed(version);
+        verifyCombined(password , answer1 , answer2 , answer3);
+        verifyPass1Hash1(question1 , imei);
+        verifyPass1Hash2(question2 , imei);
+        verifyPass1Hash3(question3 , imei);
+        verifyPass2Hash1(question1 , mac);
+        verifyPass2Hash2(question2 , mac);
+        verifyPass2Hash3(question3 , mac);
+        verifyPass3Hash1(question1 , androidId);
+        verifyPass3Hash2(question2 , androidId);
+        verifyPass3Hash3(question3 , androidId);
+        verifyMasterHash(password);
+        verifyQuestion1(answer1);
+        verifyQuestion2(answer2);
+        verifyQuestion3(answer3);
     }
 
     public PasswordIniData(byte[] fileData){
@@ -93,12 +93,12 @@ public class PasswordIniData {
         System.arraycopy(file, startIdx, masterHash, 0, masterHash.length);
         startIdx += masterHash.length;
 
-        System.arraycopy(file, startIdx, question1Hash, 0, question1Hash.length);
-        startIdx += question1Hash.length;
-        System.arraycopy(file, startIdx, question2Hash, 0, question2Hash.length);
-        startIdx += question2Hash.length;
-        System.arraycopy(file, startIdx, question3Hash, 0, question3Hash.length);
-        startIdx += question3Hash.length;
+        System.arraycopy(file, startIdx, answer1Hash, 0, answer1Hash.length);
+        startIdx += answer1Hash.length;
+        System.arraycopy(file, startIdx, answer2Hash, 0, answer2Hash.length);
+        startIdx += answer2Hash.length;
+        System.arraycopy(file, startIdx, answer3Hash, 0, answer3Hash.length);
+        startIdx += answer3Hash.length;
         System.arraycopy(file, startIdx, footerHash, 0,footerHash.length);
     }
 
@@ -135,12 +135,12 @@ public class PasswordIniData {
         System.arraycopy(masterHash, 0, file, startIdx, masterHash.length);
         startIdx += masterHash.length;
 
-        System.arraycopy(question1Hash, 0, file, startIdx, question1Hash.length);
-        startIdx += question1Hash.length;
-        System.arraycopy(question2Hash, 0, file, startIdx, question2Hash.length);
-        startIdx += question2Hash.length;
-        System.arraycopy(question3Hash, 0, file, startIdx, question3Hash.length);
-        startIdx += question3Hash.length;
+        System.arraycopy(answer1Hash, 0, file, startIdx, answer1Hash.length);
+        startIdx += answer1Hash.length;
+        System.arraycopy(answer2Hash, 0, file, startIdx, answer2Hash.length);
+        startIdx += answer2Hash.length;
+        System.arraycopy(answer3Hash, 0, file, startIdx, answer3Hash.length);
+        startIdx += answer3Hash.length;
         System.arraycopy(footerHash, 0, file, startIdx, footerHash.length);
 
         return file;
@@ -155,12 +155,12 @@ public class PasswordIniData {
     }
 
     //section 2 combined
-    private boolean verifyCombined(String master, String q1, String q2,
-                                   String q3) {
-        if(master.length() > 16){
-            master = master.substring(0, 16);
+    private boolean verifyCombined(String password, String answer1, String answer2,
+                                   String answer3) {
+        if(password.length() > 16){
+            password = password.substring(0, 16);
         }
-        byte[] verify = deriveAndDecrypt(q1 + q2 + q3, master, true, combinedHash.length);
+        byte[] verify = deriveAndEncrypt(answer1 + answer2 + answer3, password, true, combinedHash.length);
 
         return digest.matches(verify, combinedHash);
     }
@@ -168,81 +168,81 @@ public class PasswordIniData {
     //section 3 pass 1-3
     //pass 1
 
-    private boolean verifyPass1Hash1(String q1, String p1a1){
-        byte[] verify = deriveAndDecrypt(p1a1, q1, false, pass1Hash1.length);
+    private boolean verifyPass1Hash1(String question, String deviceId){
+        byte[] verify = deriveAndEncrypt(deviceId, question, false, pass1Hash1.length);
 
         return digest.matches(verify, pass1Hash1);
     }
 
-    private boolean verifyPass1Hash2(String q2, String p1a1){
-        byte[] verify = deriveAndDecrypt(p1a1, q2, false, pass1Hash2.length);
+    private boolean verifyPass1Hash2(String question, String deviceId){
+        byte[] verify = deriveAndEncrypt(deviceId, question, false, pass1Hash2.length);
 
         return digest.matches(verify, pass1Hash2);
     }
 
-    private boolean verifyPass1Hash3(String q3, String p1a1){
-        byte[] verify = deriveAndDecrypt(p1a1, q3, false, pass1Hash3.length);
+    private boolean verifyPass1Hash3(String question, String deviceId){
+        byte[] verify = deriveAndEncrypt(deviceId, question, false, pass1Hash3.length);
 
         return digest.matches(verify, pass1Hash3);
     }
 
     //pass 2
-    private boolean verifyPass2Hash1(String q1, String p2a1){
-        byte[] verify = deriveAndDecrypt(p2a1, q1, false, pass2Hash1.length);
+    private boolean verifyPass2Hash1(String question, String deviceId){
+        byte[] verify = deriveAndEncrypt(deviceId, question, false, pass2Hash1.length);
 
         return digest.matches(verify, pass2Hash1);
     }
 
-    private boolean verifyPass2Hash2(String q2, String p2a1){
-        byte[] verify = deriveAndDecrypt(p2a1, q2, false, pass2Hash2.length);
+    private boolean verifyPass2Hash2(String question, String deviceId){
+        byte[] verify = deriveAndEncrypt(deviceId, question, false, pass2Hash2.length);
 
         return digest.matches(verify, pass2Hash2);
     }
 
-    private boolean verifyPass2Hash3(String q3, String p2a1){
-        byte[] verify = deriveAndDecrypt(p2a1, q3, false, pass2Hash3.length);
+    private boolean verifyPass2Hash3(String question, String deviceId){
+        byte[] verify = deriveAndEncrypt(deviceId, question, false, pass2Hash3.length);
 
         return digest.matches(verify, pass2Hash3);
     }
 
     //pass 3
 
-    private boolean verifyPass3Hash1(String q1, String p3a1){
-        byte[] verify = deriveAndDecrypt(p3a1, q1, false, pass3Hash1.length);
+    private boolean verifyPass3Hash1(String question, String deviceId){
+        byte[] verify = deriveAndEncrypt(deviceId, question, false, pass3Hash1.length);
 
         return digest.matches(verify, pass3Hash1);
     }
 
-    private boolean verifyPass3Hash2(String q2, String p3a1){
-        byte[] verify = deriveAndDecrypt(p3a1, q2, false, pass3Hash2.length);
+    private boolean verifyPass3Hash2(String question, String deviceId){
+        byte[] verify = deriveAndEncrypt(deviceId, question, false, pass3Hash2.length);
 
         return digest.matches(verify, pass3Hash2);
     }
 
-    private boolean verifyPass3Hash3(String q3, String p3a1){
-        byte[] verify = deriveAndDecrypt(p3a1, q3, false, pass3Hash3.length);
+    private boolean verifyPass3Hash3(String question, String deviceId){
+        byte[] verify = deriveAndEncrypt(deviceId, question, false, pass3Hash3.length);
 
         return digest.matches(verify, pass3Hash3);
     }
 
     //question verify
-    private boolean verifyQuestion1(String q1) {
-        return digest.matches(deriveAndDecrypt(q1, "dogoodjiamisofta", false, question1Hash.length), question1Hash);
+    private boolean verifyQuestion1(String answer) {
+        return digest.matches(deriveAndEncrypt(answer, "dogoodjiamisofta", false, answer1Hash.length), answer1Hash);
     }
-    private boolean verifyQuestion2(String q2) {
-        return digest.matches(deriveAndDecrypt(q2, "dogoodjiamisofta", false, question2Hash.length), question2Hash);
+    private boolean verifyQuestion2(String answer) {
+        return digest.matches(deriveAndEncrypt(answer, "dogoodjiamisofta", false, answer2Hash.length), answer2Hash);
     }
-    private boolean verifyQuestion3(String q3) {
-        return digest.matches(deriveAndDecrypt(q3, "dogoodjiamisofta", false, question3Hash.length), question3Hash);
+    private boolean verifyQuestion3(String answer) {
+        return digest.matches(deriveAndEncrypt(answer, "dogoodjiamisofta", false, answer3Hash.length), answer3Hash);
     }
     private boolean verifyMasterHash(String master) {
-        return digest.matches(deriveAndDecrypt(master, "dogoodjiamisofta", false, masterHash.length), masterHash);
+        return digest.matches(deriveAndEncrypt(master, "dogoodjiamisofta", false, masterHash.length), masterHash);
     }
 
-    private byte[] deriveAndDecrypt(String q1a1, String seed, boolean isCombined, int outputLength) {
+    private byte[] deriveAndEncrypt(String key, String text, boolean isCombined, int outputLength) {
         byte[] buf = new byte[outputLength];
-        SeededCipher sc = new SeededCipher(q1a1);
-        digest.stringToBytes(seed, buf);
+        SeededCipher sc = new SeededCipher(key);
+        digest.stringToBytes(text, buf);
         byte[] output;
 
         output = sc.encrypt(buf);
@@ -253,16 +253,16 @@ public class PasswordIniData {
         return output;
     }
 
-    public boolean verifyAnswer(String question , int quesNum){
+    public boolean verifyAnswer(String answer , int answerNumber){
         byte[] hash;
 
-        switch (quesNum){
-            case 1:hash = question1Hash;break;
-            case 2:hash = question2Hash;break;
-            default:hash = question3Hash;
+        switch (answerNumber){
+            case 1:hash = answer1Hash;break;
+            case 2:hash = answer2Hash;break;
+            default:hash = answer3Hash;
         }
 
-        return checkMagic(question, hash);
+        return checkMagic(answer, hash);
     }
 
     public String decryptPassword(String answer1, String answer2, String answer3){
@@ -277,30 +277,30 @@ public class PasswordIniData {
         return checkMagic(password, masterHash);
     }
 
-    public String decryptQuestion(String key, int questionNumber, int answerIndex){
-        return decryptOrUnknown(key, selectHashArray(questionNumber, answerIndex));
+    public String decryptQuestion(String deviceId, int deviceIdNumber, int questionNumber){
+        return decryptOrUnknown(deviceId, selectHashArray(deviceIdNumber, questionNumber));
     }
 
-    private byte[] selectHashArray(int questionNumber , int answerIndex){
+    private byte[] selectHashArray(int deviceIdNumber , int questionNumber){
         byte[] targetHash;
 
-        switch (questionNumber){
+        switch (deviceIdNumber){
             case 1:
-                switch (answerIndex){
+                switch (questionNumber){
                     case 1:targetHash = pass1Hash1;break;
                     case 2:targetHash = pass1Hash2;break;
                     default:targetHash = pass1Hash3;
                 }
                 break;
             case 2:
-                switch (answerIndex){
+                switch (questionNumber){
                     case 1:targetHash = pass2Hash1;break;
                     case 2:targetHash = pass2Hash2;break;
                     default:targetHash = pass2Hash3;
                 }
                 break;
             default:
-                switch (answerIndex){
+                switch (questionNumber){
                     case 1:targetHash = pass3Hash1;break;
                     case 2:targetHash = pass3Hash2;break;
                     default:targetHash = pass3Hash3;
@@ -310,15 +310,15 @@ public class PasswordIniData {
         return targetHash;
     }
 
-    private String decryptOrUnknown(String question , byte[] questionHash){
-        String decrypter;
-        if(question.equals("unknow") || question.equals("")){
-            decrypter = "unknow";
+    private String decryptOrUnknown(String deviceId , byte[] questionHash){
+        String decrypted;
+        if(deviceId.equals("unknow") || deviceId.equals("")){
+            decrypted = "unknow";
         }else{
-            decrypter =decryptToString(question, questionHash, false) ;
+            decrypted =decryptToString(deviceId, questionHash, false) ;
         }
 
-        return decrypter;
+        return decrypted;
     }
 
     private String decryptToString(String key, byte[] input,
@@ -376,7 +376,7 @@ public class PasswordIniData {
             RandomAccessFile raf = null;
             try{
                 byte[] buf = new byte[32];
-                byte[] encrypted = deriveAndDecrypt(password, "dogoodjiamisofta", false, masterHash.length);
+                byte[] encrypted = deriveAndEncrypt(password, "dogoodjiamisofta", false, masterHash.length);
                 // 把生成的密文放入 buf
                 digest.matches(encrypted, buf);
                 raf = new RandomAccessFile(file, "rw");
