@@ -53,9 +53,9 @@ public class CTelephoneInfo {
 
     public String getImeiSim2() { return imei[1]; }
 
-    public String getImsiSim1() { return operator[0]; }
+    public String getOperatorSim1() { return operator[0]; }
 
-    public String getImsiSim2() { return operator[1]; }
+    public String getOperatorSim2() { return operator[1]; }
 
     public boolean isSim1Ready() { return ready[0]; }
 

@@ -53,15 +53,15 @@ class DeviceInfoReader {
             if (!info.isDualSim()) {
                 result = getImei();
             } else {
-                String a0 = info.getImeiSim1();
-                String a1 = info.getImeiSim2();
-                boolean a0State = info.isSim1Ready();
-                boolean a1State = info.isSim2Ready();
+                String imei1 = info.getImeiSim1();
+                String imei2 = info.getImeiSim2();
+                boolean sim1Ready = info.isSim1Ready();
+                boolean sim2Ready = info.isSim2Ready();
 
-                if ((a0State && a1State) || (a0State && !a1State) || a0State || !a1State) {
-                    result = a0;
+                if ((sim1Ready && sim2Ready) || (sim1Ready && !sim2Ready) || sim1Ready || !sim2Ready) {
+                    result = imei1;
                 } else {
-                    result = a1;
+                    result = imei2;
                 }
             }
         } catch (Exception e) {
@@ -85,8 +85,7 @@ class DeviceInfoReader {
     public String getCurrentTime() {
         Date date = new Date(System.currentTimeMillis());  //获取当前时间
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  //定义时间格式
-        String str = simpleDateFormat.format(date); //获取String类型的时间
-        return str;
+        return simpleDateFormat.format(date); //获取String类型的时间
     }
 
     //获取生产厂商：
@@ -133,16 +132,16 @@ class DeviceInfoReader {
             if (!info.isDualSim()) {
                 result = getSimOperatorType(context);
             } else {
-                String a0 = info.getImsiSim1();
-                String a1 = info.getImsiSim2();
+                String operator1 = info.getOperatorSim1();
+                String operator2 = info.getOperatorSim2();
 
-                boolean a0State = info.isSim1Ready();
-                boolean a1State = info.isSim2Ready();
+                boolean sim1Ready = info.isSim1Ready();
+                boolean sim2Ready = info.isSim2Ready();
 
-                if ((a0State && a1State) || (a0State && !a1State)) {
-                    result = parseOperatorType(a0);
-                } else if (a0State || a1State) {
-                    result = parseOperatorType(a1);
+                if ((sim1Ready && sim2Ready) || (sim1Ready && !sim2Ready)) {
+                    result = parseOperatorType(operator1);
+                } else if (sim1Ready || sim2Ready) {
+                    result = parseOperatorType(operator2);
                 }
             }
         } catch (Exception e) {
@@ -150,13 +149,13 @@ class DeviceInfoReader {
         return result;
     }
 
-    public int parseOperatorType(String IMSI) {
+    public int parseOperatorType(String operator) {
         int type = 999;
-        if (IMSI.equals("46000") || IMSI.equals("46002")) {
+        if (operator.equals("46000") || operator.equals("46002")) {
             type = 1;//"中国移动";
-        } else if (IMSI.equals("46001")) {
+        } else if (operator.equals("46001")) {
             type = 2;//"中国联通";
-        } else if (IMSI.equals("46003")) {
+        } else if (operator.equals("46003")) {
             type = 3;//"中国电信";
         } else {
             type = 999; //其它运营商

@@ -9,7 +9,7 @@ import com.belvivio.util.startUpInfo.javaBeen.CStartUpInfo;
  */
 public class StartUpInfoCollector {
 
-    public static CStartUpInfo collect(Context context, String key, int downLoadFrom, int appVersion) {
+    public static CStartUpInfo collect(Context context, String appId, int downLoadFrom, int appVersion) {
         DeviceInfoReader deviceInfoReader = new DeviceInfoReader(context);
         LaunchCounter counter = new LaunchCounter(context);
         int usedCount = counter.getCount();
@@ -19,7 +19,6 @@ public class StartUpInfoCollector {
         String mobileMac = deviceInfoReader.getSimDeviceId(context);
         int webServiceFrom = deviceInfoReader.getOperatorType();
         String mobileSystemVersion = deviceInfoReader.getOsVersion();
-        CStartUpInfo cStartUpInfo = new CStartUpInfo(key, downLoadFrom, appVersion, usedCount, startTime, quitTime, mobileType, mobileMac, webServiceFrom, mobileSystemVersion);
-        return cStartUpInfo;
+        return new CStartUpInfo(appId, downLoadFrom, appVersion, usedCount, startTime, quitTime, mobileType, mobileMac, webServiceFrom, mobileSystemVersion);
     }
 }
