@@ -61,10 +61,10 @@ public class UpdateChecker
   {
     HttpClient.getHttpClient().get(url, new HttpCallback()
     {
-      @Override public void onSuccess(String kv)
+      @Override public void onSuccess(String body)
       {
         try {
-          HashMap<String, String> map = UpdateXmlParser.parseVersionXml(kv);
+          HashMap<String, String> map = UpdateXmlParser.parseVersionXml(body);
           if (Integer.parseInt(map.get("version")) > version) {
             callback.onVersionChecked(true, map);
           } else {

@@ -93,8 +93,8 @@ public class CAboutActivity extends BaseActivity implements View.OnClickListener
 		viewUs.setOnClickListener(this);
 		TextView contactUs = (TextView) findViewById(R.id.contact_us);
 		contactUs.setOnClickListener(this);
-		TextView jionUs = (TextView) findViewById(R.id.join_us);
-		jionUs.setOnClickListener(this);
+		TextView joinUs = (TextView) findViewById(R.id.join_us);
+		joinUs.setOnClickListener(this);
 		TextView showPrivatePolicy = findViewById(R.id.private_policy);
 		TextView showUserAgreement = findViewById(R.id.user_agreement);
 

@@ -185,7 +185,7 @@ public class CUpdateActivity extends BaseActivity {
         }
         Intent install = new Intent(Intent.ACTION_VIEW);
         Uri apkUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             apkUri = FileProvider.getUriForFile(this, "com.belvivio.mima.fileprovider", apkFile);
         } else {

@@ -2,7 +2,7 @@ package app.net.http.callback;
 
 public interface HttpCallback
 {
-  void onSuccess(String kv);
+  void onSuccess(String body);
 
   void onError(Throwable e);
 }

@@ -13,7 +13,7 @@ public class AlipayTemplate implements Template {
 
     private CardField accountItem = new CardField("05", "支付宝", "支付宝", "02");
 
-    private CardField passwordItem = new CardField("07", "账号", "账号", "98");
+    private CardField accountNumItem = new CardField("07", "账号", "账号", "98");
 
     private CardField loginPwdItem = new CardField("07", "登陆密码", "登陆密码", "98");
 
@@ -58,7 +58,7 @@ public class AlipayTemplate implements Template {
             case 1:
                 return accountItem;
             case 2:
-                return passwordItem;
+                return accountNumItem;
             case 3:
                 return loginPwdItem;
             case 4:
@@ -86,7 +86,7 @@ public class AlipayTemplate implements Template {
                 accountItem = field;
                 break;
             case 2:
-                passwordItem = field;
+                accountNumItem = field;
                 break;
             case 3:
                 loginPwdItem = field;

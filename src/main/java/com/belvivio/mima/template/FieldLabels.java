@@ -143,6 +143,6 @@ public final class FieldLabels {
     }
 
     public int getPasswordHintId() {
-        return labelMap.get("请填写密码").intValue();
+        return labelMap.get("请填写密码");
     }
 }

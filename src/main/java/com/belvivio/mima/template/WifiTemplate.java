@@ -12,7 +12,7 @@ public class WifiTemplate implements Template {
 
     private final int fieldCount = 4;// 固定4个字段
 
-    private CardField ssidItem = new CardField("05", "WiFi", "WiFi", "06");
+    private CardField wifiItem = new CardField("05", "WiFi", "WiFi", "06");
 
     private CardField wifiNameItem = new CardField("07", "无线名称", "无线名称", "98");
 
@@ -53,7 +53,7 @@ public class WifiTemplate implements Template {
     public CardField nextField() {
         switch (++readIndex) {
             case 1:
-                return ssidItem;
+                return wifiItem;
             case 2:
                 return wifiNameItem;
             case 3:
@@ -76,7 +76,7 @@ public class WifiTemplate implements Template {
     public int storeField(CardField field) {
         switch (++writeIndex) {
             case 1:
-                ssidItem = field;
+                wifiItem = field;
                 break;
             case 2:
                 wifiNameItem = field;

@@ -29,7 +29,7 @@ public class CFeedBackActivity extends BaseActivity {
 	private EditText contentEdit;
 	private EditText contactEdit;
 	private Button submitButton;
-	private ImageView feedbackButton;
+	private ImageView backButton;
 	private ProgressDialog progressDialog = null;
 
 	private String contact;
@@ -43,7 +43,7 @@ public class CFeedBackActivity extends BaseActivity {
 		setContentView(R.layout.activity_feedback);
 		initViews();
 		submitButton.setOnClickListener(this::onSubmitClick);
-		feedbackButton.setOnClickListener(this::onBackClick);
+		backButton.setOnClickListener(this::onBackClick);
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
@@ -96,7 +96,7 @@ public class CFeedBackActivity extends BaseActivity {
 		contentEdit = (EditText) findViewById(R.id.feedback_content_edit);
 		contactEdit = (EditText) findViewById(R.id.feedback_contact_edit);
 		submitButton = findViewById(R.id.submit_button);
-		feedbackButton = findViewById(R.id.activity_feedBack_button);
+		backButton = findViewById(R.id.activity_feedBack_button);
 	}
 
 	public void sendFeedback(String soft, String content, String contact, String version) {

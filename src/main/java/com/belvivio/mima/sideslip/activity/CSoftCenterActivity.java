@@ -158,7 +158,7 @@ public class CSoftCenterActivity extends BaseActivity {
                 connection.setConnectTimeout(1500);
                 connection.setRequestMethod("GET");
                 connection.connect();
-                if (connection.getResponseCode() != 200) {// 200 indicates success.
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     handler.sendEmptyMessage(3);
                     return;
                 }
