@@ -61,7 +61,7 @@ import com.belvivio.util.DeviceIdentifier;
 import com.belvivio.util.DialogFactory;
 import com.belvivio.util.DialogHelper;
 import com.belvivio.util.IniValidator;
-import com.belvivio.util.LockRecoveryLauncher;
+import com.belvivio.util.RateAppLauncher;
 import com.belvivio.util.NetworkChecker;
 import com.belvivio.util.config.AppFlags;
 import com.belvivio.util.startup.report.StartUpReporter;
@@ -255,8 +255,8 @@ public class CMainActivity extends BaseActivity implements AdapterView.OnItemCli
         // 判断密保问题
         if (!needCheck) return;
         IniValidator iniValidator = new IniValidator(this);
-        boolean isIniInvalid = iniValidator.isIniInvalid();
-        if (isIniInvalid) return;
+        boolean hasSecurityQuestions = iniValidator.hasSecurityQuestions();
+        if (hasSecurityQuestions) return;
         securityCheckNeeded = false;
         // 提示用户去设置密保问题
         showSecurityQuestionTip(this);
@@ -287,7 +287,7 @@ public class CMainActivity extends BaseActivity implements AdapterView.OnItemCli
                 showOrderInputDialog();
                 return;
             case 2:
-                openLockRecovery();
+                openRateApp();
                 return;
             case 6:
                 pushIntent = new Intent(this, CBuyActivity.class);
@@ -354,15 +354,15 @@ public class CMainActivity extends BaseActivity implements AdapterView.OnItemCli
     private AlertDialog createTypeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this
                 , R.style.NoBackGroundDialog);
-        View build = this.buildTypeGridView();
-        builder.setView(build);
+        View typeGridView = this.buildTypeGridView();
+        builder.setView(typeGridView);
         typeDialog = builder.create();
         return typeDialog;
     }
 
     private View buildTypeGridView() {
-        View build = LayoutInflater.from(this).inflate(R.layout.type_dialog_layout, null);
-        GridView gridView = (GridView) build.findViewById(R.id.type_grid);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.type_dialog_layout, null);
+        GridView gridView = (GridView) dialogView.findViewById(R.id.type_grid);
         gridView.setNumColumns(3);
         List<Map<String, Object>> typeItems = new ArrayList<>();
         for (int i = 0, length = pwdTypeNames.length; i < length; ++i) {
@@ -378,7 +378,7 @@ public class CMainActivity extends BaseActivity implements AdapterView.OnItemCli
         gridView.setOnItemClickListener((parent, view, position, id) -> {
             this.onTypeSelected(parent, view, position, id);
         });
-        return build;
+        return dialogView;
     }
 
 
@@ -454,10 +454,10 @@ public class CMainActivity extends BaseActivity implements AdapterView.OnItemCli
     }
 
     // 侧边栏“去评分”
-    private void openLockRecovery() {
+    private void openRateApp() {
         boolean isOkay = this.checkNetwork();
         if (isOkay) {
-            LockRecoveryLauncher.launch(this);
+            RateAppLauncher.launch(this);
         } else {
             networkGuard.showNetworkTip();
         }

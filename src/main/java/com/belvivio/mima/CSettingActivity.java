@@ -214,8 +214,7 @@ public class CSettingActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.setting_modify_mima:
                 // 作用：修改密码之前的校验
-                boolean encrypted = new IniValidator(this).isIniInvalid();
-                if (encrypted) {
+                if (new IniValidator(this).hasSecurityQuestions()) {
                     // 进入密保校验页面
                     String fromWhere = "fromSettingModifyPWD";
                     startMiBaoCheck(fromWhere);
@@ -226,8 +225,7 @@ public class CSettingActivity extends BaseActivity implements View.OnClickListen
             case R.id.setting_modify_mibao:
                 // 作用：修改密保之前的校验
                 AppFlags.requestCode = 102;
-                boolean encrypt = new IniValidator(this).isIniInvalid();
-                if (encrypt) {
+                if (new IniValidator(this).hasSecurityQuestions()) {
                     String fromWhere = "fromSettingModifyMiBao";
                     startMiBaoCheck(fromWhere);
                 } else {
@@ -372,8 +370,8 @@ public class CSettingActivity extends BaseActivity implements View.OnClickListen
     protected void onStart() {
         super.onStart();
         TextView modifyMibaoTv = (TextView) findViewById(R.id.setting_modify_mibao_tv);
-        boolean isInvalid = new IniValidator(this).isIniInvalid();
-        if (!isInvalid) {
+        boolean hasSecurityQuestions = new IniValidator(this).hasSecurityQuestions();
+        if (!hasSecurityQuestions) {
             modifyMibaoTv.setText(R.string.setting_security_question);
         }
 

@@ -23,7 +23,7 @@ public class IniValidator {
         return null;
     }
 
-    public boolean isIniInvalid(){
+    public boolean hasSecurityQuestions(){
         File iniFile = findIniFile(context);
         if(iniFile != null){
             LoginDataReader reader = new LoginDataReader(iniFile);

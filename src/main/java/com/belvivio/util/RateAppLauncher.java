@@ -8,7 +8,7 @@ import android.net.Uri;
 /**
  * 去评分：打开应用市场中本应用的页面
  */
-public class LockRecoveryLauncher {
+public class RateAppLauncher {
     public static void launch(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
         try {

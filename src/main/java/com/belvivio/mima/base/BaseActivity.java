@@ -56,7 +56,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewUtils.setTask();
+        ViewUtils.recordUiThread();
         ViewUtils.checkThread(this);
     }
 

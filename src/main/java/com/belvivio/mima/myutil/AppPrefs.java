@@ -27,11 +27,11 @@ public class AppPrefs {
     }
 
     // true：尚未同意隐私政策，启动时需弹窗；用户同意后置为 false
-    public static boolean isPolicyAgreed(Context context) {
+    public static boolean isPolicyPending(Context context) {
         return prefs(context).getBoolean("policy", true);
     }
 
-    public static void setPolicyAgreed(Context context, boolean value) {
+    public static void setPolicyPending(Context context, boolean value) {
         prefs(context).edit().putBoolean("policy", value).apply();
     }
 }

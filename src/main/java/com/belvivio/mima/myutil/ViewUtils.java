@@ -16,7 +16,7 @@ public class ViewUtils {
     }
 
     // 记录当前创建界面的线程
-    public static void setTask() {
+    public static void recordUiThread() {
         uiThread = Thread.currentThread();
     }
 

@@ -41,7 +41,7 @@ import com.belvivio.util.ToastUtil;
 import java.util.ArrayList;
 
 public class CMiBaoActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener {
-    private String pwdKind;
+    private String password;
     private String pwdValue;
     private String question1;
     private String question2;
@@ -57,9 +57,9 @@ public class CMiBaoActivity extends BaseActivity implements View.OnClickListener
     private CTextViewWithPopList question1View;
     private CTextViewWithPopList question2View;
     private CTextViewWithPopList question3View;
-    private TextView wrongToast0;
-    private TextView wrongToast1;
-    private TextView wrongToast2;
+    private TextView answer3ErrorView;
+    private TextView answer1ErrorView;
+    private TextView answer2ErrorView;
     private RelativeLayout mainTopLayout;
     private RelativeLayout space0Layout;
     private LinearLayout question1Layout;
@@ -90,10 +90,10 @@ public class CMiBaoActivity extends BaseActivity implements View.OnClickListener
 
     private void readIntentExtras() {
         Intent intent = getIntent();
-        this.pwdKind = intent.getStringExtra(CNormalPwdActivity.passwordKey);                  //获取页面传递数据
+        this.password = intent.getStringExtra(CNormalPwdActivity.passwordKey);                  //获取页面传递数据
         this.pwdValue = intent.getStringExtra(CNormalPwdActivity.savedPassword);
         this.fromPage = intent.getStringExtra("goToMiBaoFrom");
-        if (pwdKind == null) {
+        if (password == null) {
             throw new RuntimeException("传递数值异常");
         }
     }
@@ -177,9 +177,9 @@ public class CMiBaoActivity extends BaseActivity implements View.OnClickListener
 
         adjustLayoutSizes();
 
-        wrongToast0 = findViewById(R.id.mibao_show_wrong_toast);
-        wrongToast1 = findViewById(R.id.mibao_show_wrong_toast1);
-        wrongToast2 = findViewById(R.id.mibao_show_wrong_toast2);
+        answer3ErrorView = findViewById(R.id.mibao_show_wrong_toast);
+        answer1ErrorView = findViewById(R.id.mibao_show_wrong_toast1);
+        answer2ErrorView = findViewById(R.id.mibao_show_wrong_toast2);
 
         answer1Edit = findViewById(R.id.mibao_answer1);
         answer2Edit = findViewById(R.id.mibao_answer2);
@@ -255,27 +255,27 @@ public class CMiBaoActivity extends BaseActivity implements View.OnClickListener
 
         if (TextUtils.isEmpty(answer1) || TextUtils.isEmpty(answer2) || TextUtils.isEmpty(answer3)) {
             if (TextUtils.isEmpty(answer1)) {
-                showError(wrongToast1, getString(R.string.security_answer_is_empty));
+                showError(answer1ErrorView, getString(R.string.security_answer_is_empty));
             }
             if (TextUtils.isEmpty(answer2)) {
-                showError(wrongToast2, getString(R.string.security_answer_is_empty));
+                showError(answer2ErrorView, getString(R.string.security_answer_is_empty));
             }
             if (TextUtils.isEmpty(answer3)) {
-                showError(wrongToast0, getString(R.string.security_answer_is_empty));
+                showError(answer3ErrorView, getString(R.string.security_answer_is_empty));
             }
             return;
         }
 
         if (answer1.length() > 32) {
-            showError(wrongToast1, getString(R.string.answer_too_long));
+            showError(answer1ErrorView, getString(R.string.answer_too_long));
             return;
         }
         if (answer2.length() > 32) {
-            showError(wrongToast2, getString(R.string.answer_too_long));
+            showError(answer2ErrorView, getString(R.string.answer_too_long));
             return;
         }
         if (answer3.length() > 32) {
-            showError(wrongToast0, getString(R.string.answer_too_long));
+            showError(answer3ErrorView, getString(R.string.answer_too_long));
             return;
         }
 

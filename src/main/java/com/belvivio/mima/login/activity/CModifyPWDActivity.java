@@ -56,9 +56,9 @@ public class CModifyPWDActivity extends BaseActivity implements View.OnClickList
     private CClearEditText oldPwdET;
     private CClearEditText newPwdET;
     private CClearEditText confirmPwdET;
-    private TextView errorTV1;
+    private TextView oldPwdErrorTV;
     private TextView strengthTV;
-    private TextView errorTV2;
+    private TextView newPwdErrorTV;
 
     private static class ResultHandler extends Handler {
         private final WeakReference<CModifyPWDActivity> activityRef;
@@ -78,10 +78,10 @@ public class CModifyPWDActivity extends BaseActivity implements View.OnClickList
                 activity.showPwdTip((String) msg.obj);
                 break;
             case 0:
-                activity.showError(activity.errorTV2,activity.getString(R.string.create_new_pwd_failed));
+                activity.showError(activity.newPwdErrorTV,activity.getString(R.string.create_new_pwd_failed));
                 break;
             case MODIFY_ENCRYPT_FILE_FAILED:
-                activity.showError(activity.errorTV2,activity.getString(R.string.modify_encrypt_file_failed));
+                activity.showError(activity.newPwdErrorTV,activity.getString(R.string.modify_encrypt_file_failed));
                 break;
             }
         }
@@ -108,32 +108,32 @@ public class CModifyPWDActivity extends BaseActivity implements View.OnClickList
 
     //将配置数据写入文件
     private boolean writeEncryptedFile(File file, byte[]pwdByte){
-        boolean bool = false;
+        boolean written = false;
         if(file.exists()){
-            bool = ConfigFileWriter.writeIntoFile(file, pwdByte);
+            written = ConfigFileWriter.writeIntoFile(file, pwdByte);
         }
-        return bool;
+        return written;
     }
 
     private boolean validatePwd(String oldPwd, String newPwd, String confirmPwd) {
         if (TextUtils.isEmpty(newPwd)) {
-            showError(errorTV2,getString(R.string.new_pwd_is_empty));
+            showError(newPwdErrorTV,getString(R.string.new_pwd_is_empty));
             return false;
         } else if (TextUtils.isEmpty(confirmPwd)) {
-            showError(errorTV2,getString(R.string.confirm_pwd_is_empty));
+            showError(newPwdErrorTV,getString(R.string.confirm_pwd_is_empty));
             return false;
         } else if (!newPwd.equals(confirmPwd)) {
-            showError(errorTV2,getString(R.string.pwd_not_same));
+            showError(newPwdErrorTV,getString(R.string.pwd_not_same));
             return false;
         } else if (newPwd.length() < 6) {
-            showError(errorTV2,getString(R.string.pwd_length_too_short));
+            showError(newPwdErrorTV,getString(R.string.pwd_length_too_short));
             return false;
         } else if (!TextUtils.isEmpty(confirmPwd) && !TextUtils.isEmpty(newPwd) &&
                 newPwd.equals(oldPwd) && newPwd.equals(confirmPwd)) {
-            showError(errorTV2,getString(R.string.pwd_same_with_origin));
+            showError(newPwdErrorTV,getString(R.string.pwd_same_with_origin));
             return false;
         } else if (!TextUtils.isEmpty(newPwd) && newPwd.length() >16) {
-            showError(errorTV2,getString(R.string.pwd_length_too_long));
+            showError(newPwdErrorTV,getString(R.string.pwd_length_too_long));
             return false;
         } else return true;
     }
@@ -174,9 +174,9 @@ public class CModifyPWDActivity extends BaseActivity implements View.OnClickList
         newPwdET = (CClearEditText) findViewById(R.id.new_pwd_et);
         confirmPwdET = (CClearEditText) findViewById(R.id.confirm_pwd_et);
         confirmPwdET.setOnEditorActionListener(new PwdEditorActionListener());
-        errorTV1 = (TextView) findViewById(R.id.modify_old_pwd_show_wrong);
+        oldPwdErrorTV = (TextView) findViewById(R.id.modify_old_pwd_show_wrong);
         strengthTV = (TextView) findViewById(R.id.modify_new_pwd_show_wrong_2_1);
-        errorTV2 = (TextView) findViewById(R.id.modify_new_pwd_show_wrong);
+        newPwdErrorTV = (TextView) findViewById(R.id.modify_new_pwd_show_wrong);
         initPwdStrengthWatcher();
         pd = new ProgressDialog(this);
         pd.setTitle(R.string.waiting_for_modify_encrypt_file);
@@ -192,7 +192,7 @@ public class CModifyPWDActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int count, int after) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(s.length() == 0 ){
                     strengthTV.setText("");
                 }else{

@@ -59,7 +59,7 @@ public class CNewFirstNormalActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int count, int after) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(s.length() == 0 ){
                     strengthView.setText("");
                 }else{

@@ -134,16 +134,16 @@ public class CNewSecNormalActivity extends BaseActivity implements View.OnClickL
     //生成配置数据，并异步写入文件
     private void createConfig(String pwd){
         DeviceIdentifier di = new DeviceIdentifier();
-        String omei = di.getImei(CNewSecNormalActivity.this);// get omei
-        String blueTooth = di.getMacAddress2(CNewSecNormalActivity.this);//  get mac address
-        String fingerMark = di.getAndroidId(this);
+        String imei = di.getImei(CNewSecNormalActivity.this);// get imei
+        String mac = di.getMacAddress2(CNewSecNormalActivity.this);//  get mac address
+        String androidId = di.getAndroidId(this);
         String firstQuestion = ParamStore.getQuestions1().get(0);//将第一个问题作为默认值
         String secondQuestion = ParamStore.getQuestions2().get(0);
-        String thirdQuestion = ParamStore.getQuestions3().get(0);;
+        String thirdQuestion = ParamStore.getQuestions3().get(0);
         String version = "1";
         String answer = "dogoodjiamisofta";
-        PasswordIniData test = new PasswordIniData(version, pwd, answer, answer, answer, firstQuestion, secondQuestion, thirdQuestion, omei, blueTooth, fingerMark);
-        final byte[] pwdByte = test.getIniFileBytes();
+        PasswordIniData iniData = new PasswordIniData(version, pwd, answer, answer, answer, firstQuestion, secondQuestion, thirdQuestion, imei, mac, androidId);
+        final byte[] pwdByte = iniData.getIniFileBytes();
         showProgress();
         new Thread(new Runnable() {
             @Override
@@ -181,10 +181,8 @@ public class CNewSecNormalActivity extends BaseActivity implements View.OnClickL
     /**
      * imei权限
      */
-    private void requestImeiPermission() {
-        int title = R.string.setting;
-        int content = R.string.decline;
-        showConfirmDialog("MIMA需要手机权限获取IMEI码，用于加密部分数据", getString(title), getString(content), new ConfirmDialog.ConfirmListener() {
+    private void showPermissionSettingsDialog() {
+        showConfirmDialog("MIMA需要手机权限获取IMEI码，用于加密部分数据", getString(R.string.setting), getString(R.string.decline), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(ConfirmDialog dialog) {
                 openPermissionSettings();
@@ -204,12 +202,12 @@ public class CNewSecNormalActivity extends BaseActivity implements View.OnClickL
         SecPhonePermission.handlePhoneStateResult(this, requestCode, grantResults);
     }
 
-    public void onImeiPermissionNeeded() {
-        requestImeiPermission();
+    public void onImeiPermissionNeverAsk() {
+        showPermissionSettingsDialog();
     }
 
     public void onImeiPermissionDenied() {
-        requestImeiPermission();
+        showPermissionSettingsDialog();
     }
 
 
@@ -307,12 +305,12 @@ public class CNewSecNormalActivity extends BaseActivity implements View.OnClickL
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
         ActivityStack.getInstance().addActivity(this);
-        ImageView backTv = (ImageView) findViewById(R.id.new_normal2_back);
+        ImageView backImg = (ImageView) findViewById(R.id.new_normal2_back);
         pwdEdit = (LineEditText) findViewById(R.id.new_normal2_et);
 
         nextButton = (Button) findViewById(R.id.new_normal2_next_btn);
         wrongTv = (TextView) findViewById(R.id.new_normal2_wrong_tv);
-        backTv.setOnClickListener(this);
+        backImg.setOnClickListener(this);
         nextButton.setOnClickListener(this);
 
 

@@ -144,8 +144,8 @@ public class CNormalPwdActivity extends BaseActivity implements View.OnClickList
         int screenHeight = getWindow().getDecorView().getRootView().getHeight();
         int heightDiff = screenHeight - r.bottom;
 
-        boolean b = (heightDiff > screenHeight / 3);
-        if (b) {
+        boolean keyboardShown = (heightDiff > screenHeight / 3);
+        if (keyboardShown) {
             // 键盘弹出
             bottomGroup.setVisibility(View.GONE);
         } else {
@@ -261,7 +261,7 @@ public class CNormalPwdActivity extends BaseActivity implements View.OnClickList
     public void onPermissionAllowed() {
     }
 
-    public void onPhonePermissionGranted() {
+    public void onPhonePermissionDenied() {
         showPermissionSettingsDialog();
     }
 
@@ -395,10 +395,10 @@ public class CNormalPwdActivity extends BaseActivity implements View.OnClickList
 
     private void onForgetPwd() {
         IniValidator iniValidator = new IniValidator(this);
-        if (iniValidator.isIniInvalid()) {
-            boolean png = FilePaths.hasConfigFile();
-            boolean txt = FilePaths.getPwdFile(this).exists();
-            if (!png && !txt) {
+        if (iniValidator.hasSecurityQuestions()) {
+            boolean iniExists = FilePaths.hasConfigFile();
+            boolean pwdFileExists = FilePaths.getPwdFile(this).exists();
+            if (!iniExists && !pwdFileExists) {
                 showTip(getString(R.string.create_new_password));
             } else {
                 Intent intent = new Intent(CNormalPwdActivity.this, CMiBaoCheckActivity.class);
@@ -426,11 +426,11 @@ public class CNormalPwdActivity extends BaseActivity implements View.OnClickList
         File mimaIniF = FilePaths.getIniFile();
         File pwdF = FilePaths.getPwdFile(this);
 
-        boolean b1 = mimaIniF != null && mimaIniF.exists();
-        boolean b2 = pwdF.exists();
-        if (b1) {
+        boolean iniExists = mimaIniF != null && mimaIniF.exists();
+        boolean pwdFileExists = pwdF.exists();
+        if (iniExists) {
             return mimaIniF;
-        } else if (b2) {
+        } else if (pwdFileExists) {
             return pwdF;
         } else {
             return null;

@@ -47,12 +47,12 @@ public class CQiDongActivity extends BaseActivity {
     }
 
 
-    private boolean isStorageReady() {
+    private boolean hasConfigFile() {
         return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && FilePaths.hasConfigDir() && FilePaths.hasConfigFile();
     }
 
     private void enterOrSetup() {
-        if (isStorageReady()) {
+        if (hasConfigFile()) {
             if (!isDestroyed() && !isFinishing()) {
                 goToPwdLogin();
             }
@@ -79,14 +79,14 @@ public class CQiDongActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && lan.equals(Locale.ENGLISH.getLanguage())) {
             companyNameTv.setLetterSpacing(0);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            companyNameTv.setLetterSpacing((float) 0.3);
+            companyNameTv.setLetterSpacing(0.3f);
         }
 
 
-        Point out = new Point();
-        getWindowManager().getDefaultDisplay().getSize(out);
+        Point screenSize = new Point();
+        getWindowManager().getDefaultDisplay().getSize(screenSize);
 
-        if (out.y <= 1280) {
+        if (screenSize.y <= 1280) {
             welcomeBitmap = BitmapLoader.loadBitmap(this, R.drawable.welcome_1280);
             welcomeImg.setImageBitmap(welcomeBitmap);
 
@@ -95,7 +95,7 @@ public class CQiDongActivity extends BaseActivity {
             welcomeImg.setImageBitmap(welcomeBitmap);
         }
 
-        if (AppPrefs.isPolicyAgreed(this)) {
+        if (AppPrefs.isPolicyPending(this)) {
             ConfirmDialog confirmDialog = createPrivacyDialog();
             confirmDialog.show();
         } else {
@@ -161,7 +161,7 @@ public class CQiDongActivity extends BaseActivity {
         dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(ConfirmDialog dialog) {
-                AppPrefs.setPolicyAgreed(CQiDongActivity.this, false);
+                AppPrefs.setPolicyPending(CQiDongActivity.this, false);
 
                 requestStoragePermission();
 
@@ -187,7 +187,7 @@ public class CQiDongActivity extends BaseActivity {
             @Override
             public void onConfirm(ConfirmDialog dialog) {
 
-                openPermissionSettings2();
+                openAppSettingsForResult();
             }
 
             @Override
@@ -199,7 +199,7 @@ public class CQiDongActivity extends BaseActivity {
         });
     }
 
-    private void openPermissionSettings2() {
+    private void openAppSettingsForResult() {
         try {
             Intent intent = SettingsIntent.appDetailsIntent(this);
             startActivityForResult(intent, 101);
@@ -239,8 +239,7 @@ public class CQiDongActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101) {
-            boolean hasPermission = hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasPermission) {
+            if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 enterAfterDelay();
             }
         }

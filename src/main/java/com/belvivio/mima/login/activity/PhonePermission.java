@@ -22,7 +22,7 @@ final class PhonePermission {
                 if (!PermissionUtils.shouldShowRequestPermissionRationale(host, PHONE_STATE_PERMS)) {
                     host.onPhonePermissionNeverAsk();
                 } else {
-                    host.onPhonePermissionGranted();
+                    host.onPhonePermissionDenied();
                 }
             }
         }

@@ -26,7 +26,7 @@ final class SecPhonePermission {
                 }
             } else {
                 if (!PermissionUtils.shouldShowRequestPermissionRationale(host, PHONE_STATE_PERMS)) {
-                    host.onImeiPermissionNeeded();
+                    host.onImeiPermissionNeverAsk();
                 } else {
                     host.onImeiPermissionDenied();
                 }

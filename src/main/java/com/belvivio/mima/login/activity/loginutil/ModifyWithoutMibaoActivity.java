@@ -106,10 +106,10 @@ public class ModifyWithoutMibaoActivity extends BaseActivity implements
 	private File findPwdFile() {
 		File encryptFile = null;
 		File backup = null;
-		File sec = FilePaths.getPrimaryFile();
+		File primaryFile = FilePaths.getPrimaryFile();
 		backup = FilePaths.getBackupFile(this);
-		if (sec != null && sec.exists()) {
-			encryptFile = sec;
+		if (primaryFile != null && primaryFile.exists()) {
+			encryptFile = primaryFile;
 		} else if (backup.exists()) {
 			encryptFile = backup;
 		}
@@ -288,7 +288,7 @@ public class ModifyWithoutMibaoActivity extends BaseActivity implements
 
 		@Override
 		public boolean onEditorAction(TextView textView, int imeActionId,
-				KeyEvent KeyEvent) {
+				KeyEvent event) {
 
 			ModifyWithoutMibaoActivity.this.submitModify();
 
@@ -328,7 +328,7 @@ public class ModifyWithoutMibaoActivity extends BaseActivity implements
 	 */
 	private void addPwdWatcher() {
 		this.newPwdEdit.addTextChangedListener(new TextWatcher() {
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			public void beforeTextChanged(CharSequence s, int start,
@@ -367,14 +367,13 @@ public class ModifyWithoutMibaoActivity extends BaseActivity implements
 	 * @return 总是返回 false，结果由 handler 通知
 	 */
 	public boolean modifyPwd(String newPwd) {
-		boolean suc = false;
 		if (!TextUtils.isEmpty(newPwd)) {
 			this.progressDialog.show();// 显示进度框
-			File sec = FilePaths.getPrimaryFile();
+			File primaryFile = FilePaths.getPrimaryFile();
 			File backup = FilePaths.getBackupFile(this);
 			// 删除原有的主文件
-			if (sec != null && sec.exists()) {
-				sec.delete();
+			if (primaryFile != null && primaryFile.exists()) {
+				primaryFile.delete();
 			}
 			// 删除原有的备用文件
 			if (backup.exists()) {
@@ -384,14 +383,14 @@ public class ModifyWithoutMibaoActivity extends BaseActivity implements
 			String imei = dh.getImei(this);
 			String mac = dh.getMacAddress2(this);
 			String androidId = dh.getAndroidId(this);
-			String emailGainCode = "dogoodjiamisofta";
-			String qq = "dogoodjiamisofta";
-			String telephone = "dogoodjiamisofta";
-			String question1 = (String) ParamStore.getQuestions1().get(0);
-			String question2 = (String) ParamStore.getQuestions2().get(0);
-			String question3 = (String) ParamStore.getQuestions3().get(0);
+			String answer1 = "dogoodjiamisofta";
+			String answer2 = "dogoodjiamisofta";
+			String answer3 = "dogoodjiamisofta";
+			String question1 = ParamStore.getQuestions1().get(0);
+			String question2 = ParamStore.getQuestions2().get(0);
+			String question3 = ParamStore.getQuestions3().get(0);
 			PasswordIniData data = new PasswordIniData("1",
-					newPwd, emailGainCode, qq, telephone, question1,
+					newPwd, answer1, answer2, answer3, question1,
 					question2, question3, imei, mac, androidId);
 			final byte[] fileData = data.getIniFileBytes();
 			new Thread(() -> {
@@ -401,7 +400,7 @@ public class ModifyWithoutMibaoActivity extends BaseActivity implements
 		} else {
 			Log.e("", "修改密码时传入的新密码为空");
 		}
-		return suc;
+		return false;
 	}
 
 	private void saveAndVerify(final byte[] data, final String newPwd) {
