@@ -29,21 +29,21 @@ public abstract class BaseActivity extends Activity {
         }
     }
 
-    protected void showMessageDialog(CharSequence message, String title,
+    protected void showMessageDialog(CharSequence message, String cancelText,
                                      ConfirmDialog.ConfirmListener listener) {
         ConfirmDialog dialog = new ConfirmDialog(this, 0);
-        dialog.setTitle(title);
+        dialog.setCancelText(cancelText);
         dialog.setMessage(message);
         dialog.setConfirmListener(listener);
         dialog.show();
     }
 
-    protected void showConfirmDialog(CharSequence message, String buttonText,
-                                     String title, ConfirmDialog.ConfirmListener listener) {
+    protected void showConfirmDialog(CharSequence message, String confirmText,
+                                     String cancelText, ConfirmDialog.ConfirmListener listener) {
         ConfirmDialog dialog = new ConfirmDialog(this, 0);
-        dialog.setTitle(title);
+        dialog.setCancelText(cancelText);
         dialog.setMessage(message);
-        dialog.setButtonText(buttonText);
+        dialog.setConfirmText(confirmText);
         dialog.setConfirmListener(listener);
         dialog.show();
     }

@@ -45,9 +45,9 @@ public class ConfirmDialog {
         });
     }
 
-    // 调用处把左边（取消）按钮的文字作为 title 传入
-    public void setTitle(String title) {
-        cancelButton.setText(title);
+    // 左边（取消）按钮的文字
+    public void setCancelText(String text) {
+        cancelButton.setText(text);
     }
 
     public void setMessage(CharSequence message) {
@@ -55,7 +55,7 @@ public class ConfirmDialog {
     }
 
     // 右边（确认）按钮的文字
-    public void setButtonText(String text) {
+    public void setConfirmText(String text) {
         confirmButton.setText(text);
     }
 
