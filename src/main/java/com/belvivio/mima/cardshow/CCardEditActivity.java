@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -245,7 +246,7 @@ public class CCardEditActivity extends BaseActivity implements View.OnClickListe
         finish();
     }
 
-    private Template openCardReader(File cardFile) {
+    private Template decryptCardFile(File cardFile) {
         if (cardFile != null && cardFile.exists()) {
             CardDecryptor dec = new CardDecryptor(CMainActivity.confirmPwd);
             return dec.decryptCard(cardFile);
@@ -314,7 +315,7 @@ public class CCardEditActivity extends BaseActivity implements View.OnClickListe
     private boolean loadExistingCard() {
         Intent intent = getIntent();
         filePath = intent.getStringExtra(filePathExtra);
-        Template card = openCardReader(new File(filePath));
+        Template card = decryptCardFile(new File(filePath));
         if (card == null) {
             return false;
         }
@@ -415,7 +416,7 @@ public class CCardEditActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_card);
         // FLAG_SECURE: block screenshots of the card contents
-        getWindow().addFlags(8192);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         findViewById(R.id.edit_cancel).setOnClickListener(this);
         findViewById(R.id.edit_ok).setOnClickListener(this);
         lockChecker = new LicenseChecker(this);

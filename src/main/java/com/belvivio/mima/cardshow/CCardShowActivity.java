@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -207,7 +208,7 @@ public class CCardShowActivity extends BaseActivity implements View.OnClickListe
             return position;
         }
 
-        private void revealFieldAt(String value, int position, View button) {
+        private void toggleFieldAt(String value, int position, View button) {
             toggleFieldVisibility(value, position);
         }
 
@@ -238,7 +239,7 @@ public class CCardShowActivity extends BaseActivity implements View.OnClickListe
                 eyeToggle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {
-                        revealFieldAt(fieldValue, position, clickedView);
+                        toggleFieldAt(fieldValue, position, clickedView);
                     }
                 });
             } else {
@@ -264,7 +265,7 @@ public class CCardShowActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card_show);
         // FLAG_SECURE: block screenshots of the card contents
-        getWindow().addFlags(8192);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         Intent intent = getIntent();
         cardPath = intent.getStringExtra("flag");
         initLabels();

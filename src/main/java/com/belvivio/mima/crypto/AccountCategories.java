@@ -27,11 +27,11 @@ public class AccountCategories {
 	
 	// 分类编号00-08
 	private static final String[] categoryCodes = {"00", "01", "02", "03", "04", "05", "06", "07", "08"};
-	public static final String getCategoryCode(int code){
-		if((code < 0)||(code >= categoryCodes.length)){
+	public static final String getCategoryCode(int index){
+		if((index < 0)||(index >= categoryCodes.length)){
 			return "0";
 		}
-		return categoryCodes[code];
+		return categoryCodes[index];
 	}
 	
 	// 存储各个分类的图标

@@ -23,8 +23,8 @@ public class CardDecryptor {
     private final int errorFormatInvalid = 4; // 格式错误
 
 
-    public CardDecryptor(String fileName) {
-        this.cipher = new SeededCipher(fileName);
+    public CardDecryptor(String password) {
+        this.cipher = new SeededCipher(password);
     }
 
     private boolean isEncryptedMarker(String marker) {
@@ -79,8 +79,8 @@ public class CardDecryptor {
         }
 
         // 根据类型编码创建卡片对象
-        String typeCode08 = codec.bytesToString(categoryBytes).trim();
-        Template card = createCard(typeCode08);
+        String typeCode = codec.bytesToString(categoryBytes).trim();
+        Template card = createCard(typeCode);
         if (card == null) {
             this.errorCode = errorFormatInvalid;
             this.errorMessage = "解密具体card时出现错误";
@@ -106,10 +106,10 @@ public class CardDecryptor {
         }
 
         // 读取所有属性字段
-        int writeIndex = 36 + 4;
+        int readOffset = 36 + 4;
         card.resetWriteIndex();
         while (true) {
-            byte[] cardFieldBytes = readBytes(cardFile, writeIndex, 512);
+            byte[] cardFieldBytes = readBytes(cardFile, readOffset, 512);
             if (cardFieldBytes == null) {
                 break;
             }
@@ -123,7 +123,7 @@ public class CardDecryptor {
 
             CardField cardField = new CardField(cardFieldBytes);
             card.storeField(cardField);
-            writeIndex += 512;
+            readOffset += 512;
         }
 
         return card;
@@ -131,15 +131,15 @@ public class CardDecryptor {
 
     private byte[] readBytes(File inFile, long readIndex, int readLen) {
         byte[] bytes = null; // 默认返回为空
-        RandomAccessFile dst = null;
+        RandomAccessFile src = null;
 
         if ((inFile != null) && (readIndex >= 0) && (readLen >= 0)) {
             bytes = new byte[readLen];
             // 读文件
             try {
-                dst = new RandomAccessFile(inFile, "r");
-                dst.seek(readIndex);
-                int len = dst.read(bytes);
+                src = new RandomAccessFile(inFile, "r");
+                src.seek(readIndex);
+                int len = src.read(bytes);
                 if (len != readLen) {
                     bytes = null;
                 }
@@ -150,9 +150,9 @@ public class CardDecryptor {
                 this.errorCode = errorReadFailed;
                 this.errorMessage = e.getMessage();
             } finally {
-                if (dst != null) {
+                if (src != null) {
                     try {
-                        dst.close();
+                        src.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

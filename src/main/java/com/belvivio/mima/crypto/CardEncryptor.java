@@ -22,21 +22,20 @@ public class CardEncryptor {
     private final int errorEncodeFailed = 2; // 加密错误
     private final int errorWriteFailed = 3; // 写文件错误
 
-    public CardEncryptor(String fileName) {
-        this.cipher = new SeededCipher(fileName);
+    public CardEncryptor(String password) {
+        this.cipher = new SeededCipher(password);
     }
 
     // 把加密后的数据写入文件(失败返回null)
     @SuppressWarnings("resource")
-    private File writeFile2(final String typeName, final byte[] output, File outfile) {
+    private File writeFile(final String typeName, final byte[] output, File outfile) {
         boolean result = false;
-        File file = null;
 
         // 检查参数
         if ((typeName == null) || (output == null) || (outfile == null)) {
             this.errorCode = errorNullArgument;
             this.errorMessage = "writeFile()的参数为空";
-            return file;
+            return null;
         }
 
         RandomAccessFile dst = null;
@@ -91,9 +90,9 @@ public class CardEncryptor {
         int innerIndex = cipherBytes.length; // 存储已经写入缓冲区的字节数
 
         // 写入具体类型的编号
-        String typeCode08 = card.getTypeCode();
+        String typeCode = card.getTypeCode();
         writeBytes = new byte[4];
-        if (!codec.stringToBytes(typeCode08, writeBytes)) {
+        if (!codec.stringToBytes(typeCode, writeBytes)) {
             this.errorCode = errorNullArgument;
             this.errorMessage = codec.getErrorMessage();
             return null;
@@ -147,6 +146,6 @@ public class CardEncryptor {
         }
 
         // 把output中的内容写入到文件中(返回写入文件名)
-        return writeFile2(card.getTypeCode(), output, outFile);
+        return writeFile(card.getTypeCode(), output, outFile);
     }
 }

@@ -107,8 +107,8 @@ public class CDecryptedFileListFragment extends Fragment implements AdapterView.
 		if (resultCode != Activity.RESULT_OK || requestCode != 2) {
 			return;
 		}
-		int intExtra = data.getIntExtra("HE", 0);
-		switch (intExtra) {
+		int menuAction = data.getIntExtra("HE", 0);
+		switch (menuAction) {
 		case 1: {
 			File file = (File) fileItems.get(selectedPosition).get(0);
 			if (null != file) {
@@ -144,7 +144,7 @@ public class CDecryptedFileListFragment extends Fragment implements AdapterView.
 		super.onAttach(activity);
 		try {
 			hostCallback = (FragmentHost) activity;
-			this.activity = (Activity) activity;
+			this.activity = activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException("Activity没有继承MuluPreferenceFragment.AddFragmentInterface，请检查代码");
 		}
@@ -194,7 +194,7 @@ public class CDecryptedFileListFragment extends Fragment implements AdapterView.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.currentMulu = (CShowMuluData) getArguments().get("shwo_mulu_data");
+		this.currentMulu = (CShowMuluData) getArguments().get(CShowMuluData.SHOW_MULU_DATA);
 		this.titleView = (TextView) activity.findViewById(R.id.decrpt_main_title);
 		vipDialog = new DialogFactory().createDialog(activity, getString(R.string.pwd_count_on_standard));
 	}
@@ -253,22 +253,22 @@ public class CDecryptedFileListFragment extends Fragment implements AdapterView.
 			}
 			
 			File[] allFiles = fragment.currentMulu.getAllFiles();
-			ArrayList<ArrayList<Object>> subSetInfo = fragment.loadFileItems(allFiles);
+			ArrayList<ArrayList<Object>> items = fragment.loadFileItems(allFiles);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("data", subSetInfo);
+			bundle.putSerializable("data", items);
 			Message message = fragment.handler.obtainMessage();
 			message.setData(bundle);
 			fragment.handler.sendMessage(message);
-		};
+		}
 	}
 	
-	private ArrayList<ArrayList<Object>> loadFileItems(File[] subSet) {
+	private ArrayList<ArrayList<Object>> loadFileItems(File[] files) {
 		ArrayList<ArrayList<Object>> items = new ArrayList<>();
-		if (null == subSet) {
+		if (null == files) {
 			return items;
 		}
 		CardDecryptor decryptor = new CardDecryptor(CMainActivity.confirmPwd);
-		for (File file : subSet) {
+		for (File file : files) {
 			if (file.isFile()) {
 				Template template = decryptor.decryptCard(file);
 				if (null != template) {

@@ -29,7 +29,7 @@ public class DateTimePicker extends FrameLayout {
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 			calendar.add(Calendar.YEAR, (newVal - oldVal));
 			updateYearRange();
-			dayPicker.setMaxValue(getMonthDay());
+			dayPicker.setMaxValue(getDaysInMonth());
 			dayPicker.setMinValue(1);
 			notifyDateChanged();
 		}
@@ -40,7 +40,7 @@ public class DateTimePicker extends FrameLayout {
 		@Override
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 			selectedMonth = monthPicker.getValue();
-			dayPicker.setMaxValue(getMonthDay());
+			dayPicker.setMaxValue(getDaysInMonth());
 			dayPicker.setMinValue(1);
 			notifyDateChanged();
 		}
@@ -65,9 +65,9 @@ public class DateTimePicker extends FrameLayout {
 		init(context);
 	}
 
-	private int getMonthDay() {
-		int[] daysOfMon = new int[] { 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
-		int[] daysOfMon2 = new int[] { 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
+	private int getDaysInMonth() {
+		int[] monthDays = new int[] { 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
+		int[] leapYearMonthDays = new int[] { 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
 		int year = calendar.get(Calendar.YEAR);
 		int month = monthPicker.getValue();
 		if (year <= 0) {
@@ -77,9 +77,9 @@ public class DateTimePicker extends FrameLayout {
 			month = Calendar.getInstance().get(Calendar.MONTH);
 		}
 		if ((year % 4 == 0 && year % 100 != 0) || (year % 400 == 0)) {
-			return daysOfMon2[month - 1];
+			return leapYearMonthDays[month - 1];
 		} else {
-			return daysOfMon[month - 1];
+			return monthDays[month - 1];
 		}
 	}
 	
@@ -121,7 +121,7 @@ public class DateTimePicker extends FrameLayout {
 		dayPicker = (NumberPicker) findViewById(R.id.np_day);
 		EditText dayEdit = (EditText) dayPicker.getChildAt(0);
 		dayEdit.setFocusable(false);
-		dayPicker.setMaxValue(getMonthDay());
+		dayPicker.setMaxValue(getDaysInMonth());
 		dayPicker.setMinValue(1);
 		dayPicker.setValue(calendar.get(Calendar.DAY_OF_MONTH));
 		dayPicker.setOnValueChangedListener(dayChangeListener);
